@@ -1,0 +1,8 @@
+package jp.valnovel.android.hsb.net;
+
+public interface ResponseListener {
+	/**
+	 * result is null when the request failed.
+	 */
+	public void onResponse(String result);
+}

@@ -1,0 +1,164 @@
+// Stands in for the artist's backend server (MATConfig.URL): a small HTTP server on loopback.
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * Answers "<base path><endpoint path>" with the DES-encrypted JSON envelope
+ * {"status":"0200","payment_status":..,"message":..} merged with what the endpoint returns
+ * (a "status" or "message" in the answer replaces the envelope's).
+ */
+public class StubServer {
+
+	public interface Endpoint {
+		Object answer(Map<String, String> params, State state);
+	}
+
+	private static StubServer running;
+
+	private final HttpServer http;
+	private final State state;
+	private final String key;
+	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+	private final Gson gson = new Gson();
+
+	private StubServer(Properties p) throws IOException {
+		URI url = URI.create(p.getProperty("valnovel.base.server.url"));
+		key = p.getProperty("valnovel.des.key");
+		state = State.load();
+		state.url = url.toString();
+		StartEndpoints.register(this);
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
+		final String base = url.getPath();
+		http.createContext(base, ex -> handle(ex, ex.getRequestURI().getPath().substring(base.length())));
+		http.start();
+	}
+
+	public static synchronized StubServer start() {
+		if (running == null) {
+			Properties p = new Properties();
+			try (InputStream in = StubServer.class.getResourceAsStream("/valnovel.properties")) {
+				p.load(in);
+				running = new StubServer(p);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return running;
+	}
+
+	public void stop() {
+		http.stop(0);
+		synchronized (StubServer.class) {
+			running = null;
+		}
+	}
+
+	public State state() {
+		return state;
+	}
+
+	public static void setPaymentStatus(String userId, int status) {
+		synchronized (running.state) {
+			for (State.User u : running.state.users) {
+				if (u.user_id.equals(userId)) {
+					u.payment_status = status;
+				}
+			}
+		}
+	}
+
+	/** An endpoint anyone may call. */
+	public void on(String path, Endpoint e) {
+		endpoints.put(path, e);
+	}
+
+	/** An endpoint that needs a matching user_id and user_token; others get status "0403". */
+	public void onUser(String path, Endpoint e) {
+		on(path, (p, s) -> s.user(p) == null ? map("status", "0403") : e.answer(p, s));
+	}
+
+	/** A map for answers; unlike Map.of it keeps order and takes null values (left out of the JSON). */
+	public static Map<String, Object> map(Object... keysAndValues) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return m;
+	}
+
+	private void handle(HttpExchange ex, String path) throws IOException {
+		Endpoint e = endpoints.get(path);
+		if (e == null) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		Map<String, String> params = new HashMap<String, String>();
+		parse(ex.getRequestURI().getRawQuery(), params);
+		parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+
+		JsonObject json = new JsonObject();
+		synchronized (state) {
+			State.User user = state.user(params);
+			Object answer = e.answer(params, state);
+			json.addProperty("status", "0200");
+			json.addProperty("payment_status", user == null ? 0 : user.payment_status);
+			JsonElement tree = gson.toJsonTree(answer);
+			if (tree.isJsonObject()) {
+				for (Map.Entry<String, JsonElement> f : tree.getAsJsonObject().entrySet()) {
+					json.add(f.getKey(), f.getValue());
+				}
+			}
+			if (!json.has("message")) {
+				json.addProperty("message", "0200".equals(json.get("status").getAsString()) ? "success" : "error");
+			}
+		}
+		byte[] body = Des.encrypt(json.toString(), key).getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+		ex.sendResponseHeaders(200, body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	/** Splits on & and the first =; % escapes are decoded when they decode cleanly, + stays + (Base64 values). */
+	private static void parse(String s, Map<String, String> params) {
+		if (s == null || s.isEmpty()) {
+			return;
+		}
+		for (String pair : s.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq < 0) {
+				continue;
+			}
+			String value = pair.substring(eq + 1);
+			try {
+				value = URLDecoder.decode(value.replace("+", "%2B"), StandardCharsets.UTF_8);
+			} catch (IllegalArgumentException e) {
+				// a bare % that is no escape: keep the value as sent
+			}
+			params.put(pair.substring(0, eq), value);
+		}
+	}
+
+	public static void main(String[] args) {
+		System.out.println("stub server at " + start().state.url);
+	}
+}
