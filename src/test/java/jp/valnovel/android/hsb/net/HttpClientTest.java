@@ -26,7 +26,7 @@ public class HttpClientTest {
 
 	@Test
 	public void getReturnsDecryptedJson() {
-		String json = new HttpClient().doGetInEncrypt("http://localhost:18080/top/index",
+		String json = new HttpClient().doGetInEncrypt(jp.valnovel.android.hsb.MATConfig.URL + "top/index",
 				"artist_id=1&user_id=1001&user_token=token1001", null);
 		assertTrue(json, json.startsWith("{\"status\":\"0200\""));
 		assertTrue(json, json.contains("\"user_email\":\"hanako@example.com\""));
@@ -36,7 +36,7 @@ public class HttpClientTest {
 	public void postReturnsDecryptedJson() {
 		HttpClient c = new HttpClient();
 		c.setPost(true);
-		String json = c.doGetInEncrypt("http://localhost:18080/user/regist",
+		String json = c.doGetInEncrypt(jp.valnovel.android.hsb.MATConfig.URL + "user/regist",
 				"user_name=poster&os_version=15&device_type=2&device_token=t&artist_id=1", null);
 		assertTrue(json, json.startsWith("{\"status\":\"0200\""));
 		assertTrue(json, json.contains("\"transfer_id\":"));
@@ -44,6 +44,6 @@ public class HttpClientTest {
 
 	@Test
 	public void deadPortGivesNull() {
-		assertNull(new HttpClient().doGetInEncrypt("http://127.0.0.1:1/top/index", "artist_id=1", null));
+		assertNull(new HttpClient().doGetInEncrypt("http://localhost:1/top/index", "artist_id=1", null));
 	}
 }

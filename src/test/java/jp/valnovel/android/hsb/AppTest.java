@@ -1,0 +1,93 @@
+package jp.valnovel.android.hsb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.valnovel.android.hsb.activity.MainActivity;
+import jp.valnovel.android.hsb.activity.StartActivity;
+import jp.valnovel.android.ia.R;
+import stubserver.StubServer;
+
+/**
+ * Runs the app from its launcher against the stub server. Requests run on real threads, so
+ * waitFor runs the main looper until a condition holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() {
+		server = StubServer.start();
+		MATConfig.USER_ID = null;
+		MATConfig.USER_TOKEN = null;
+		MATConfig.TRANSFER_ID = null;
+	}
+
+	protected static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting");
+				}
+				Thread.sleep(20);
+			}
+		} catch (AssertionError | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Builds the activity that the app started last, as the system would. */
+	protected static <T extends Activity> T follow(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull(v);
+		v.performClick();
+	}
+
+	protected static StartActivity start() {
+		return Robolectric.buildActivity(StartActivity.class).setup().get();
+	}
+
+	/** Registers a new user from the first screen and returns the main menu. */
+	protected static MainActivity register(String name) {
+		StartActivity start = start();
+		type(start, R.id.register_create_user, name);
+		click(start, R.id.register_continue);
+		waitFor(() -> start.isFinishing());
+		return follow(MainActivity.class);
+	}
+}
