@@ -21,6 +21,8 @@ class StartEndpoints {
 			u.transfer_id = newToken().substring(0, 12).toUpperCase(Locale.ROOT);
 			u.user_name = name;
 			u.device_token = p.get("device_token");
+			u.os_version = p.get("os_version");
+			u.device_type = p.get("device_type");
 			state.users.add(u);
 			return userAnswer(u, state);
 		});

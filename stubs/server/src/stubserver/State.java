@@ -22,9 +22,12 @@ public class State {
 		public String user_name;
 		public String email;
 		public String device_token;
+		public String os_version, device_type;
 		public int payment_status;
 		/** Sections (top/index flag names) whose new content this user has opened. */
 		public Set<String> seen = new HashSet<String>();
+		/** What the user sent or did, by kind: "feedback", "shake", "share", "store_visit". */
+		public Map<String, List<String>> history = new java.util.HashMap<String, List<String>>();
 	}
 
 	/** A mail the server would have sent. */

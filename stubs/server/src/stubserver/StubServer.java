@@ -37,6 +37,8 @@ public class StubServer {
 	private final String key;
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private final Gson gson = new Gson();
+	/** Test hook: path -> status its next answer carries instead of the endpoint's (see answerNext). */
+	private final Map<String, String> nextStatus = new HashMap<String, String>();
 
 	private StubServer(Properties p) throws IOException {
 		URI url = URI.create(p.getProperty("valnovel.base.server.url"));
@@ -44,7 +46,15 @@ public class StubServer {
 		state = State.load();
 		state.url = url.toString();
 		StartEndpoints.register(this);
+		PhotoBookEndpoints.register(this);
+		BlogNewsEndpoints.register(this);
+		MenuEndpoints.register(this);
+		AccountEndpoints.register(this);
+		MapScheduleEndpoints.register(this);
+		ProfileVideoEndpoints.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
+		TwitterEndpoints.register(http);
+		PhotoBookEndpoints.serveImages(http);
 		final String base = url.getPath();
 		http.createContext(base, ex -> handle(ex, ex.getRequestURI().getPath().substring(base.length())));
 		http.start();
@@ -84,6 +94,13 @@ public class StubServer {
 		}
 	}
 
+	/** Test hook: the next request of path is answered with this status alone; its endpoint does not run. */
+	public static void answerNext(String path, String status) {
+		synchronized (running.state) {
+			running.nextStatus.put(path, status);
+		}
+	}
+
 	/** An endpoint anyone may call. */
 	public void on(String path, Endpoint e) {
 		endpoints.put(path, e);
@@ -117,7 +134,17 @@ public class StubServer {
 		JsonObject json = new JsonObject();
 		synchronized (state) {
 			State.User user = state.user(params);
-			Object answer = e.answer(params, state);
+			String forced = nextStatus.remove(path);
+			Object answer = forced != null ? map("status", forced) : e.answer(params, state);
+			if (answer instanceof String) { // a plain page (instruction/*): sent as HTML, not encrypted
+				byte[] page = ((String) answer).getBytes(StandardCharsets.UTF_8);
+				ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+				ex.sendResponseHeaders(200, page.length);
+				try (OutputStream out = ex.getResponseBody()) {
+					out.write(page);
+				}
+				return;
+			}
 			json.addProperty("status", "0200");
 			json.addProperty("payment_status", user == null ? 0 : user.payment_status);
 			JsonElement tree = gson.toJsonTree(answer);

@@ -36,6 +36,7 @@ import jp.valnovel.android.hsb.media.PlayerListListener;
 import jp.valnovel.android.hsb.media.effect.EffectorManager;
 import jp.valnovel.android.hsb.service.PlayerService;
 import jp.valnovel.android.hsb.skinfactory.PlayerSkinFactory;
+import jp.valnovel.android.hsb.util.HSBSoundPool;
 import jp.valnovel.android.hsb.util.MATLog;
 import jp.valnovel.android.hsb.util.ScreenManager;
 import jp.valnovel.android.hsb.util.ThemeHelper;
@@ -124,6 +125,7 @@ public class Valnovel_Test_P2 extends Application {
 		// Turns off the library logging that writeDebugLogs enabled above.
 		L.disableLogging();
 		initAppConfig();
+		HSBSoundPool.INSTANCE.init(this);
 	}
 	
 	/**

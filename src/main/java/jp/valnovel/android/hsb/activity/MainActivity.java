@@ -69,6 +69,7 @@ public class MainActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) return; // CheckReleased has already restarted the app.
 		setContentView(R.layout.activity_main_layout);
 		// The keyboard stays hidden on entry, and the window pans instead of resizing when it
 		// opens.

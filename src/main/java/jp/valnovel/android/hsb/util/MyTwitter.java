@@ -473,6 +473,8 @@ public class MyTwitter {
 		TwitterFactory tf = new TwitterFactory(conf);
 		final Twitter twitter = tf.getInstance();
 		String message;
+		share_url = null;
+		picture_url = null;
 		if (null != params && !params.isEmpty()) {
 			StringBuffer sb = new StringBuffer();
 			Set<String> keys = params.keySet();
@@ -489,8 +491,8 @@ public class MyTwitter {
 			}
 			
 			// use the cached picture if it has been loaded, otherwise share its URL
-			if (null != picture_url && new File(StorageUtils.getCacheDirectory(context.getApplicationContext()) + File.separator + picture_url.hashCode()).exists()) {
-				imagePath = StorageUtils.getCacheDirectory(context.getApplicationContext()) + File.separator + picture_url.hashCode();
+			if (null != picture_url && new File(StorageUtils.getIndividualCacheDirectory(context.getApplicationContext()) + File.separator + picture_url.hashCode()).exists()) {
+				imagePath = StorageUtils.getIndividualCacheDirectory(context.getApplicationContext()) + File.separator + picture_url.hashCode();
 			} else if (null != picture_url) {
 				MATLog.e(Valnovel_Test_P2.TAG, "image not load complete! share image url! ");
 				sb.append(picture_url + "\n");

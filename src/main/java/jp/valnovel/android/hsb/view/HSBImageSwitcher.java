@@ -67,8 +67,7 @@ public class HSBImageSwitcher extends LinearLayout {
 		// starts.
 		removeAllViews();
 		addView(imageView2);
-		// Must run before imageView is reassigned, because it reads the outgoing view's scale type
-		// and matrix.
+		// Must run before imageView is reassigned, because it reads the outgoing view's scale type.
 		positionCorrection(bitmap, imageView.getScaleType());
 		
 		imageView = imageView2;
@@ -80,7 +79,6 @@ public class HSBImageSwitcher extends LinearLayout {
 		if(bitmap!=null) {
 			//Matrix
 			Matrix matrix = new Matrix();
-			matrix.set(imageView.getImageMatrix());
 
 			//View
 			Point viewSize = new Point();
@@ -111,11 +109,12 @@ public class HSBImageSwitcher extends LinearLayout {
 			// Needs a looper on the calling thread, such as the UI thread.
 			Handler handler = new Handler();
 			// The runnable reads imageView 100 ms later, after changeImage has replaced it. The
-			// new view therefore gets the old view's scale type.
+			// new view therefore gets the old view's scale type and the fitted matrix.
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					imageView.setScaleType(scaleType);
+					imageView.setImageMatrix(matrix);
 				}
 			}, 100);
 		}

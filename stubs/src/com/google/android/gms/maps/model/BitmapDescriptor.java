@@ -3,6 +3,10 @@ package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-	BitmapDescriptor() {
+	/** The drawable it was made from; 0 for one made from a bitmap. */
+	public final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
 	}
 }

@@ -1,5 +1,5 @@
-// Stands in for Google Maps' BitmapDescriptorFactory. The stand-in map draws nothing, so the
-// image itself is not kept.
+// Stands in for Google Maps' BitmapDescriptorFactory. The stand-in map draws nothing, so only the
+// drawable id of the image is kept.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -7,10 +7,10 @@ import android.graphics.Bitmap;
 public final class BitmapDescriptorFactory {
 
 	public static BitmapDescriptor fromResource(int resourceId) {
-		return new BitmapDescriptor();
+		return new BitmapDescriptor(resourceId);
 	}
 
 	public static BitmapDescriptor fromBitmap(Bitmap image) {
-		return new BitmapDescriptor();
+		return new BitmapDescriptor(0);
 	}
 }

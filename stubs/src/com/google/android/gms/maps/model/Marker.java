@@ -21,6 +21,10 @@ public final class Marker {
 		return snippet;
 	}
 
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+
 	public void setIcon(BitmapDescriptor icon) {
 		this.icon = icon;
 	}

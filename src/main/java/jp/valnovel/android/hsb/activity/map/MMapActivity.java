@@ -1,5 +1,6 @@
 package jp.valnovel.android.hsb.activity.map;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -171,8 +172,11 @@ public class MMapActivity extends BackBaseActivity {
 					mFragment.getArtistSpots();
 				}
 			} else {
-				GooglePlayServicesUtil.getErrorDialog(googleMapAvailable,
+				Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(googleMapAvailable,
 						activity, googleMapAvailable);
+				if (errorDialog != null) {
+					errorDialog.show();
+				}
 			}
 			return mContextView;
 		}

@@ -137,6 +137,10 @@ public class SpotDetailsActivity extends BackBaseActivity {
 			mPlaceCover.start();
 			// The search button stays inert until this sets spotTitle from the loaded details.
 			spotTitle = res.getSpot_name();
+			mPlaceId = res.getSpot_id();
+			params.put("name", res.getSpot_name());
+			params.put("description", res.getDescription());
+			params.put("picture", res.getImage_url());
 			mPlaceTitle.setText(res.getSpot_name());
 			mPlaceDetail.setText(Html.fromHtml(res.getDescription()));
 			// share_flag is a String here; only "1" shows the button, and null or any other value

@@ -118,9 +118,9 @@ public class AccountPasswordSettingFragment extends BaseFragment implements
 					try {
 						JSONObject jsonObject = new JSONObject(String.valueOf(msg.obj));
 						if (jsonObject != null && jsonObject.has("status")) {
-							// Success is only the string status "200". Any other status, a missing
+							// Success is only the string status "0200". Any other status, a missing
 							// key or a parse error shows nothing.
-							if ("200".equals(jsonObject.getString("status"))) {
+							if ("0200".equals(jsonObject.getString("status"))) {
 								// Tapping OK goes back through MainActivity, so the host activity
 								// must be a MainActivity.
 								MATAlertDialog.showAlertDialog(activity, null, R.string.change_psd_successfully, 0,new DialogInterface.OnClickListener(){

@@ -60,8 +60,7 @@ public class AccountPurchaseFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			//OBTAIN_SUCCESS
 			if (msg.what == 2000) {
-				// The status here must be the string "0200", unlike the "200" checked on the
-				// password screen.
+				// The status here must be the string "0200".
 				if (msg.obj != null && !MATHelper.isEmpty(msg.obj.toString())) {
 					final PurchaseResponse res = GsonUtils.string2Obj(
 							String.valueOf(msg.obj),

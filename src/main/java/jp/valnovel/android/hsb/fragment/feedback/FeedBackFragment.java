@@ -1,6 +1,5 @@
 package jp.valnovel.android.hsb.fragment.feedback;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -69,8 +68,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 		DataLoader loader = new DataLoader(activity, MATConfig.FEEDBACK_ACTION, sendHandler);
 		loader.setPost(true);
-		// Free text goes into a form body, so it is percent-encoded (UTF-8).
 		loader.execute(getUserTokenInfo() + "&content="
-				+ Uri.encode(feedbackEt.getText().toString()));
+				+ feedbackEt.getText().toString());
 	}
 }

@@ -35,6 +35,7 @@ import jp.valnovel.android.hsb.activity.BaseActivity;
 import jp.valnovel.android.hsb.activity.MainActivity;
 import jp.valnovel.android.hsb.dto.PhotoBookItemDetail;
 import jp.valnovel.android.hsb.fragment.BaseFragment;
+import jp.valnovel.android.hsb.fragment.account.AccountPurchaseFragment;
 import jp.valnovel.android.hsb.response.PhotoBookDetailResponse;
 import jp.valnovel.android.hsb.response.PraiseResponse;
 import jp.valnovel.android.hsb.skinfactory.PlayerSkinFactory;
@@ -518,15 +519,17 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 				popupWindow = new MATPopupWindow(v,
 						new PurchaseView(activity, 
 								photobookDetail.getUserCoin(), 
-								photobookDetail.getCurrentPhotoBookItemDetail().getLike_total(),
+								photobookDetail.getCurrentPhotoBookItemDetail().getUser_like_num(),
 								new Messageable() {
 							@Override
 							public void sendMessage(int message) {
 								popupWindow.dismissPopupWindow();
 								popupWindow = null;
-								// Integer.MIN_VALUE means not enough coins and MIN_VALUE+1 means
-								// too many. Any other value is sent as the like count.
+								// Integer.MIN_VALUE means not enough coins, MIN_VALUE+1 too many and
+								// MIN_VALUE+2 cancel. Any other value is sent as the like count.
 								switch (message) {
+								case Integer.MIN_VALUE+2:
+									break;
 								case Integer.MIN_VALUE:
 									showNotEnoughPopup();
 									break;
@@ -573,7 +576,7 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 						
 
 						PhotoBookItemDetail currentPhotoBookItemDetail = photobookDetail.getCurrentPhotoBookItemDetail();
-						currentPhotoBookItemDetail.setUserCoin(userCoin);
+						photobookDetail.setUserCoin(userCoin);
 						currentPhotoBookItemDetail.setLike_total(totalLikeNum);
 						currentPhotoBookItemDetail.setUser_like_num(userLikeNum);
 						
@@ -602,7 +605,7 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 				+ MATConfig.ARTIST_ID 
 				+ "&like_type=2"
 				+ "&object_id="
-				+ mPhotobook_id
+				+ photobookDetail.getCurrentPhotoBookItemDetail().getPhotobook_id()
 				+ "&like_num="
 				+ num});
 	}
@@ -639,7 +642,9 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 						popupWindow.dismissPopupWindow();
 						popupWindow = null;
 						switch (message) {
-						
+						case MATPopupWindow.GO_CLICKED:
+							((MainActivity) mActivity).replace(new AccountPurchaseFragment());
+							break;
 						default:
 							break;
 						}

@@ -337,6 +337,7 @@ public class VideoPlayerFragment extends BaseFragment
             // session.
             if (sortMyVideo)
             {
+                getOrderbyList();
                 sortMyVideoList(getSortString());
             }
             mVideoList.setVisibility(View.VISIBLE);
@@ -597,6 +598,7 @@ public class VideoPlayerFragment extends BaseFragment
             int size = purchaseList.size();
             for (int i = 0; i < size; i++)
             {
+                orderbyList.add(i);
             }
         }
     }
