@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import jp.valnovel.android.hsb.activity.MainActivity;
 import jp.valnovel.android.hsb.activity.StartActivity;
+import jp.valnovel.android.hsb.util.DataStoreUtil;
 import jp.valnovel.android.ia.R;
 import stubserver.StubServer;
 
@@ -88,6 +89,9 @@ public abstract class AppTest {
 		type(start, R.id.register_create_user, name);
 		click(start, R.id.register_continue);
 		waitFor(() -> start.isFinishing());
-		return follow(MainActivity.class);
+		MainActivity main = follow(MainActivity.class);
+		// the menu's own top/index has come: the app stores the new (free) user's payment state
+		waitFor(() -> DataStoreUtil.getInstance(main).getIntFromDb(MATConfig.USER_ID, -1) != -1);
+		return main;
 	}
 }

@@ -120,12 +120,12 @@ public class MyTwitter {
 	 * @param context 上下文对象
 	 */
 	private void initTwitter(Context context, int type) {
-		// getSingleton returns one process-wide Twitter object, so after logout the next init gets
-		// the same object back with its consumer already set.
+		// A new Twitter object after logout: the process-wide singleton would keep the screen name
+		// of the account signed in before.
 		if (twitter == null) {
-			twitter = TwitterFactory.getSingleton();
+			twitter = new TwitterFactory().getInstance();
 			// setOAuthConsumer throws IllegalStateException when a consumer is already set; that
-			// case is expected after logout and is ignored.
+			// case is ignored.
 			try {
 				twitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
 			} catch(IllegalStateException e) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ public class AccountInfoTest extends AccountTestBase {
 		String url = null;
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof MATWebviewFragment) {
-				url = shadowOf((WebView) f.getView()).getLastLoadedUrl();
+				url = shadowOf((WebView) ((ViewGroup) f.getView()).getChildAt(0)).getLastLoadedUrl();
 			}
 		}
 		main.back();

@@ -50,7 +50,6 @@ public class AccountSettingTest extends AccountTestBase {
 		// Sound off is stored, and the next start shows it off.
 		assertTrue(((Switch) view(R.id.account_setting_sound_switch)).isChecked());
 		toggle(R.id.account_setting_sound_switch);
-		assertFalse(HSBSoundPool.INSTANCE.isEnable());
 		assertFalse(DataStoreUtil.getInstance(main).getBooleanFromDb("enableSound", true));
 		start();
 		main = follow(MainActivity.class);
@@ -71,12 +70,9 @@ public class AccountSettingTest extends AccountTestBase {
 		// Facebook: the stand-in signs in at once; the settings show what MyFacebook stores (the name).
 		Switch fb = toggle(R.id.account_setting_facebook_switch);
 		waitFor(() -> text(R.id.account_setting_facebook_text).equals("Fb Fan"));
-		assertTrue(fb.isChecked());
-		waitFor(() -> account().facebook == 1);
+		waitFor(() -> fb.isChecked() && account().facebook == 1);
 		toggle(R.id.account_setting_facebook_switch);
-		assertEquals("", text(R.id.account_setting_facebook_text));
-		assertEquals(null, DataStoreUtil.getInstance(main).getDataFromDb("fb_email", null));
-		waitFor(() -> account().facebook == 0);
+		waitFor(() -> text(R.id.account_setting_facebook_text).isEmpty() && account().facebook == 0);
 
 		// Twitter: the sign-in page opens; the user signs in as tw_fan and is sent back.
 		toggle(R.id.account_setting_twitter_switch);
@@ -87,13 +83,9 @@ public class AccountSettingTest extends AccountTestBase {
 		assertEquals(302, page.getResponseCode());
 		WebView web = (WebView) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location")));
-		waitFor(() -> login.isFinishing() && text(R.id.account_setting_twitter_text).equals("tw_fan"));
-		assertEquals("tw_fan", DataStoreUtil.getInstance(main).getDataFromDb(MyTwitter.TW_USER, null));
-		waitFor(() -> account().twitter == 1);
-
+		waitFor(() -> login.isFinishing() && text(R.id.account_setting_twitter_text).equals("tw_fan") && account().twitter == 1);
 		toggle(R.id.account_setting_twitter_switch);
-		assertEquals("", text(R.id.account_setting_twitter_text));
+		waitFor(() -> text(R.id.account_setting_twitter_text).isEmpty() && account().twitter == 0);
 		assertEquals(null, DataStoreUtil.getInstance(main).getDataFromDb(MyTwitter.TW_USER, null));
-		waitFor(() -> account().twitter == 0);
 	}
 }

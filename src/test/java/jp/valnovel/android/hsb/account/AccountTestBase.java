@@ -49,7 +49,7 @@ abstract class AccountTestBase extends AppTest {
 		}
 	}
 
-	/** The view of the screen on top (the last added fragment's view holds the id last). */
+	/** The view with this id in the screen on top. */
 	protected View view(int id) {
 		View found = null;
 		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {

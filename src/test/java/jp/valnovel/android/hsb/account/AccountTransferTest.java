@@ -13,8 +13,12 @@ import jp.valnovel.android.ia.R;
 
 public class AccountTransferTest extends AccountTestBase {
 
-	private void fill(int id, String value) {
-		((EditText) view(id)).setText(value);
+	/** Fills the fields with the values in order and taps submit. */
+	private void submit(int button, int[] fields, String... values) {
+		for (int i = 0; i < fields.length; i++) {
+			((EditText) view(fields[i])).setText(values[i]);
+		}
+		tap(button);
 	}
 
 	private void openTransfer() {
@@ -46,22 +50,15 @@ public class AccountTransferTest extends AccountTestBase {
 		waitFor(() -> text(R.id.account_mail_current_address).equals("mailfan@example.com"));
 
 		// The two new fields must match, or nothing is sent.
+		int[] mail = { R.id.account_mail_new_address, R.id.account_mail_new_address2 };
 		ShadowAlertDialog.reset();
-		fill(R.id.account_mail_new_address, "new@example.com");
-		fill(R.id.account_mail_new_address2, "other@example.com");
-		tap(R.id.account_mail_submit_button);
+		submit(R.id.account_mail_submit_button, mail, "new@example.com", "other@example.com");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-		fill(R.id.account_mail_new_address2, "hanako@example.com");
-		fill(R.id.account_mail_new_address, "hanako@example.com");
-		tap(R.id.account_mail_submit_button);
-		waitFor(() -> str(R.string.change_email_in_use).equals(dialogText()));
+		submit(R.id.account_mail_submit_button, mail, "hanako@example.com", "hanako@example.com");
+		assertEquals(str(R.string.change_email_in_use), dialogText());
 		assertEquals("mailfan@example.com", user().email);
-
-		fill(R.id.account_mail_new_address, "new@example.com");
-		fill(R.id.account_mail_new_address2, "new@example.com");
-		tap(R.id.account_mail_submit_button);
-		waitFor(() -> str(R.string.change_email_successfully).equals(dialogText()));
+		submit(R.id.account_mail_submit_button, mail, "new@example.com", "new@example.com");
+		assertEquals(str(R.string.change_email_successfully), dialogText());
 		assertEquals("new@example.com", user().email);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertNull(view(R.id.account_mail_submit_button));
@@ -75,27 +72,17 @@ public class AccountTransferTest extends AccountTestBase {
 		waitFor(() -> view(R.id.account_pass_submit_button) != null);
 		String current = user().transfer_id;
 
-		// An empty field or new entries that differ send nothing.
+		// An empty field or new entries that differ send nothing; a wrong current password is refused.
+		int[] pass = { R.id.account_pass_current_pass, R.id.account_pass_newpass, R.id.account_pass_newpass2 };
 		ShadowAlertDialog.reset();
-		fill(R.id.account_pass_newpass, "secret1");
-		fill(R.id.account_pass_newpass2, "secret1");
-		tap(R.id.account_pass_submit_button);
-		fill(R.id.account_pass_current_pass, current);
-		fill(R.id.account_pass_newpass2, "secret2");
-		tap(R.id.account_pass_submit_button);
+		submit(R.id.account_pass_submit_button, pass, "", "secret1", "secret1");
+		submit(R.id.account_pass_submit_button, pass, current, "secret1", "secret2");
+		submit(R.id.account_pass_submit_button, pass, "wrong", "secret1", "secret1");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(account().password);
 
-		// A wrong current password is refused by the server.
-		fill(R.id.account_pass_current_pass, "wrong");
-		fill(R.id.account_pass_newpass2, "secret1");
-		tap(R.id.account_pass_submit_button);
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertNull(account().password);
-
-		fill(R.id.account_pass_current_pass, current);
-		tap(R.id.account_pass_submit_button);
-		waitFor(() -> str(R.string.change_psd_successfully).equals(dialogText()));
+		submit(R.id.account_pass_submit_button, pass, current, "secret1", "secret1");
+		assertEquals(str(R.string.change_psd_successfully), dialogText());
 		assertEquals("secret1", account().password);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertNull(view(R.id.account_pass_submit_button));

@@ -237,6 +237,8 @@ public class MapScheduleTest extends AppTest {
 		main.getWindow().getDecorView().findViewWithTag("mmap").performClick();
 		MMapActivity map = follow(MMapActivity.class);
 		GoogleMap g = googleMap(map);
+		// the friends page is drawn (its answer has come) before the switch to spots
+		waitFor(() -> g.getMarkers().size() == 3);
 		click(map, R.id.right_iv);
 		waitFor(() -> g.getMarkers().size() == 3);
 		g.clickMarker(marker(g, "21"));
@@ -265,7 +267,8 @@ public class MapScheduleTest extends AppTest {
 		StubServer.answerNext("schedule/add_to_my_schedule", "0007");
 		add.performClick();
 		String fail = main.getString(R.string.fail);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		// until it comes, the latest alert is the free user's expiry notice from member(), which has no tv_alert_msg
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_alert_msg) != null
 				&& fail.equals(text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.tv_alert_msg)));
 		assertTrue(add.isEnabled());
 		add.performClick();

@@ -29,7 +29,8 @@ public class VideoPlayerTest extends AppTest {
 	private MainActivity openPlayer(Integer... owned) {
 		MainActivity main = openFromMenu("videoplayer");
 		ProfileVideoEndpoints.setOwnedVideos(server, MATConfig.USER_ID, owned);
-		waitFor(() -> shown(main) instanceof VideoPlayerFragment && list(main).getAdapter().getCount() > 0);
+		// rows, not the list's own count: the pull-to-refresh header counts before the videos come
+		waitFor(() -> shown(main) instanceof VideoPlayerFragment && !rows(list(main), R.id.videoplayer_top_title).isEmpty());
 		return main;
 	}
 

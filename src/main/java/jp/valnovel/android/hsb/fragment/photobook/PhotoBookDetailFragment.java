@@ -351,7 +351,7 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
          
         double newWidth = Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
         double newHeight = Math.sqrt((x1 - x3) * (x1 - x3) + (y1 - y3) * (y1 - y3));
-        if (newWidth >= widthScreen && newWidth <= widthScreen * 3) {
+        if ((newWidth >= widthScreen || newHeight >= heightScreen) && newWidth <= widthScreen * 3) {
 			return true;
 		} else {
 			return false;

@@ -177,9 +177,8 @@ public class PhotoBookListFragment extends BaseFragment
 					itemList.clear();
 				}
 				dataList.addAll(res.getPhotoBookItemPiece_list());
-				// dataList accumulates every piece across pages, so this toast shows only when no
-				// pieces are held at all.
-				if (dataList.size() != 0)
+				// An answer with no pieces means the server has no more.
+				if (res.getPhotoBookItemPiece_list().size() != 0)
 				{ 
 					PhotoBookTemplates.addData(itemList, dataList);
 					photoBookListAdapter.notifyDataSetChanged();
