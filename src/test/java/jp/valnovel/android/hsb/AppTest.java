@@ -94,4 +94,20 @@ public abstract class AppTest {
 		waitFor(() -> DataStoreUtil.getInstance(main).getIntFromDb(MATConfig.USER_ID, -1) != -1);
 		return main;
 	}
+
+	/** A new user whom the server made a paying member, back at the menu after a restart. */
+	protected static MainActivity member(String name) {
+		register(name);
+		StubServer.setPaymentStatus(MATConfig.USER_ID, 1);
+		start();
+		MainActivity main = follow(MainActivity.class);
+		waitFor(() -> MATConfig.payUser);
+		return main;
+	}
+
+	/** Taps the main menu icon of a feature. */
+	protected static void tap(MainActivity main, String feature) {
+		waitFor(() -> main.getWindow().getDecorView().findViewWithTag(feature) != null);
+		main.getWindow().getDecorView().findViewWithTag(feature).performClick();
+	}
 }

@@ -41,25 +41,12 @@ import jp.valnovel.android.hsb.util.DataStoreUtil;
 import jp.valnovel.android.hsb.util.MyTwitter;
 import jp.valnovel.android.ia.R;
 import stubserver.PhotoBookEndpoints;
-import stubserver.StubServer;
 
 public class BlogNewsTest extends AppTest {
 
-	/** A new user whom the server made a paying member, back at the menu after a restart. */
-	private static MainActivity member(String name) {
-		MainActivity first = register(name);
-		waitFor(() -> DataStoreUtil.getInstance(first).getIntFromDb(MATConfig.USER_ID, -1) != -1);
-		StubServer.setPaymentStatus(MATConfig.USER_ID, 1);
-		start();
-		MainActivity main = follow(MainActivity.class);
-		waitFor(() -> MATConfig.payUser);
-		return main;
-	}
-
 	/** Taps the menu icon tag, then row of the list it opens. */
 	private static void openRow(MainActivity main, String tag, int row) {
-		waitFor(() -> main.getWindow().getDecorView().findViewWithTag(tag) != null);
-		main.getWindow().getDecorView().findViewWithTag(tag).performClick();
+		tap(main, tag);
 		waitFor(() -> main.findViewById(R.id.item_list) != null
 				&& adapter((ListView) main.findViewById(R.id.item_list)).getCount() == 3);
 		((ListView) main.findViewById(R.id.item_list)).performItemClick(null, row, row);

@@ -56,21 +56,9 @@ public class MapScheduleTest extends AppTest {
 		return follow(MMapActivity.class);
 	}
 
-	/** A new user whom the server made a paying member, back at the menu after a restart. */
-	private static MainActivity member(String name) {
-		MainActivity first = register(name);
-		waitFor(() -> DataStoreUtil.getInstance(first).getIntFromDb(MATConfig.USER_ID, -1) != -1);
-		StubServer.setPaymentStatus(MATConfig.USER_ID, 1);
-		start();
-		MainActivity main = follow(MainActivity.class);
-		waitFor(() -> MATConfig.payUser);
-		return main;
-	}
-
 	/** The schedule detail opened from the schedule list row at position. */
 	private static ScheduleDetailFragment openSchedule(MainActivity main, int position) {
-		waitFor(() -> main.getWindow().getDecorView().findViewWithTag("schedule") != null);
-		main.getWindow().getDecorView().findViewWithTag("schedule").performClick();
+		tap(main, "schedule");
 		waitFor(() -> main.findViewById(R.id.item_list) != null
 				&& ((ListView) main.findViewById(R.id.item_list)).getAdapter().getCount() == 2);
 		ListView list = main.findViewById(R.id.item_list);

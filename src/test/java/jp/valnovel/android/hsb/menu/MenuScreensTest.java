@@ -35,25 +35,22 @@ import jp.valnovel.android.hsb.activity.MPhotoActivity;
 import jp.valnovel.android.hsb.activity.MainActivity;
 import jp.valnovel.android.hsb.activity.StoreActivity;
 import jp.valnovel.android.hsb.fragment.livetool.LiveToolTopFragment;
-import jp.valnovel.android.hsb.util.DataStoreUtil;
 import jp.valnovel.android.hsb.video.WebViewPlayerActivity;
 import jp.valnovel.android.ia.R;
 import stubserver.State;
-import stubserver.StubServer;
 
 public class MenuScreensTest extends AppTest {
 
 	@Test
 	public void snsPolicyAndCloudVideoListTheServerRowsForMembersOnly() {
 		MainActivity free = register("Snsfan");
-		waitFor(() -> DataStoreUtil.getInstance(free).getIntFromDb(MATConfig.USER_ID, -1) != -1);
 		tap(free, "sns");
 		String join = free.getString(R.string.join_member_message);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& join.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertNull(free.findViewById(R.id.item_list));
 
-		MainActivity main = member();
+		MainActivity main = member("Menufan");
 		tap(main, "sns");
 		ListView sns = list(main, 2);
 		assertEquals(Arrays.asList("Twitter", "Facebook"), rows(sns));
@@ -79,7 +76,7 @@ public class MenuScreensTest extends AppTest {
 
 	@Test
 	public void photoFramesAndStoreListTheirItemsAndAStoreVisitIsRecorded() {
-		MainActivity main = member();
+		MainActivity main = member("Menufan");
 		tap(main, "mphoto");
 		MPhotoActivity photo = follow(MPhotoActivity.class);
 		assertEquals(Arrays.asList("Spring frame", "Tour frame"), rows(list(photo, 2)));
@@ -122,7 +119,7 @@ public class MenuScreensTest extends AppTest {
 				.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		MainActivity main = member();
+		MainActivity main = member("Menufan");
 
 		tap(main, "livetools");
 		waitFor(() -> !shadowOf(sensors).getListeners().isEmpty());
@@ -146,24 +143,6 @@ public class MenuScreensTest extends AppTest {
 	private static void shake(SensorManager sensors, Sensor s, float strength) {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(s).setValues(new float[] {strength, 0f, 9.8f}).build());
-	}
-
-	/** Registers a new user, makes them a paying member on the server and starts the app again. */
-	static MainActivity member() {
-		MainActivity first = register("Member" + System.nanoTime() % 100000);
-		// the first menu's top/index has come back once the app has stored the member state
-		waitFor(() -> DataStoreUtil.getInstance(first).getIntFromDb(MATConfig.USER_ID, -1) != -1);
-		StubServer.setPaymentStatus(MATConfig.USER_ID, 1);
-		start();
-		MainActivity main = follow(MainActivity.class);
-		waitFor(() -> MATConfig.payUser);
-		return main;
-	}
-
-	/** Taps the main menu icon of a feature. */
-	static void tap(MainActivity main, String feature) {
-		waitFor(() -> main.getWindow().getDecorView().findViewWithTag(feature) != null);
-		main.getWindow().getDecorView().findViewWithTag(feature).performClick();
 	}
 
 	/** The item list of the screen once it holds n rows. */

@@ -1,8 +1,6 @@
 package jp.valnovel.android.hsb.menu;
 
-import static jp.valnovel.android.hsb.menu.MenuScreensTest.member;
 import static jp.valnovel.android.hsb.menu.MenuScreensTest.rows;
-import static jp.valnovel.android.hsb.menu.MenuScreensTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +36,7 @@ public class MusicTest extends AppTest {
 
 	@Test
 	public void albumListsOpenAndAnAlbumTrackPlaysInThePlayer() {
-		MainActivity main = member();
+		MainActivity main = member("Musicfan");
 		for (String f : new String[] {"111", "112", "113"}) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.state().url + "files/music/" + f + ".mp3"),
 					new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -81,7 +79,7 @@ public class MusicTest extends AppTest {
 
 	@Test
 	public void mRadioPlaysTheProgrammeAndCloses() {
-		MainActivity main = member();
+		MainActivity main = member("Musicfan");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.state().url + "files/radio/901.mp3"),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
 		tap(main, "mradio");

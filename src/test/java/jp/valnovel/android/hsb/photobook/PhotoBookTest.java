@@ -53,8 +53,7 @@ public class PhotoBookTest extends AppTest {
 	/** Registers a user and taps the menu icon of feature tag. */
 	public static MainActivity openFromMenu(String name, String tag) {
 		MainActivity main = register(name);
-		waitFor(() -> main.getWindow().getDecorView().findViewWithTag(tag) != null);
-		main.getWindow().getDecorView().findViewWithTag(tag).performClick();
+		tap(main, tag);
 		return main;
 	}
 

@@ -57,8 +57,7 @@ public class ProfileTest extends AppTest {
 	/** Registers a user and taps the menu icon of feature tag. */
 	static MainActivity openFromMenu(String tag) {
 		MainActivity main = register("w7fan");
-		waitFor(() -> main.getWindow().getDecorView().findViewWithTag(tag) != null);
-		main.getWindow().getDecorView().findViewWithTag(tag).performClick();
+		tap(main, tag);
 		return main;
 	}
 
