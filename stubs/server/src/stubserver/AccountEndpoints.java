@@ -4,9 +4,6 @@ package stubserver;
 
 import com.google.gson.Gson;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashSet;
@@ -69,12 +66,7 @@ public class AccountEndpoints {
 	}
 
 	static void register(StubServer s) {
-		try (Reader in = new InputStreamReader(AccountEndpoints.class.getResourceAsStream("/account.json"),
-				StandardCharsets.UTF_8)) {
-			data = new Gson().fromJson(in, Data.class);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		data = State.load("/account.json", Data.class);
 
 		s.onUser("account/top", (p, state) -> {
 			State.User u = state.user(p);

@@ -1,11 +1,7 @@
 // Stands in for the artist server's blog and news: the lists and one post or news item each.
 package stubserver;
 
-import com.google.gson.Gson;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -35,12 +31,7 @@ public class BlogNewsEndpoints {
 	private static Data data;
 
 	static void register(StubServer s) {
-		try (Reader in = new InputStreamReader(BlogNewsEndpoints.class.getResourceAsStream("/blog_news.json"),
-				StandardCharsets.UTF_8)) {
-			data = new Gson().fromJson(in, Data.class);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		data = State.load("/blog_news.json", Data.class);
 		for (Blog b : data.blogs) {
 			PhotoBookEndpoints.likes(PhotoBookEndpoints.LIKE_BLOG, b.id).putAll(b.likes);
 		}

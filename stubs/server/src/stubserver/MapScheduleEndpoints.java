@@ -2,11 +2,7 @@
 // schedule list and detail, the user's own schedule, ticket sellers and visits to them.
 package stubserver;
 
-import com.google.gson.Gson;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -72,12 +68,7 @@ public class MapScheduleEndpoints {
 	}
 
 	static void register(StubServer s) {
-		try (Reader in = new InputStreamReader(MapScheduleEndpoints.class.getResourceAsStream("/map_schedule.json"),
-				StandardCharsets.UTF_8)) {
-			data = new Gson().fromJson(in, Data.class);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		data = State.load("/map_schedule.json", Data.class);
 
 		s.onUser("map/artist_friend", (p, state) -> {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();

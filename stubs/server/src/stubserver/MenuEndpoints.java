@@ -2,14 +2,10 @@
 // feedback, live tool shakes, shares, music, m-radio, and the instruction pages (plain HTML).
 package stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -137,11 +133,7 @@ class MenuEndpoints {
 	}
 
 	private static JsonObject load() {
-		try (Reader in = new InputStreamReader(MenuEndpoints.class.getResourceAsStream("/menu.json"), StandardCharsets.UTF_8)) {
-			return new Gson().fromJson(in, JsonObject.class);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return State.load("/menu.json", JsonObject.class);
 	}
 
 	private static void record(State.User u, String kind, String what) {

@@ -2,16 +2,12 @@
 // likes (of photos and blog posts, paid with the user's coins), comments, and the photos' image files.
 package stubserver;
 
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -54,12 +50,7 @@ public class PhotoBookEndpoints {
 	private static final Map<String, Map<String, Integer>> likes = new HashMap<String, Map<String, Integer>>();
 
 	static void register(StubServer s) {
-		try (Reader in = new InputStreamReader(PhotoBookEndpoints.class.getResourceAsStream("/photobook.json"),
-				StandardCharsets.UTF_8)) {
-			data = new Gson().fromJson(in, Data.class);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		data = State.load("/photobook.json", Data.class);
 		likes.clear();
 		for (Photo ph : data.photos) {
 			likes(LIKE_PHOTO, ph.photobook_id).putAll(ph.likes);

@@ -4,9 +4,6 @@ package stubserver;
 
 import com.google.gson.Gson;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -66,12 +63,7 @@ public class ProfileVideoEndpoints {
 	}
 
 	static void register(StubServer s) {
-		try (Reader in = new InputStreamReader(ProfileVideoEndpoints.class.getResourceAsStream("/profile_video.json"),
-				StandardCharsets.UTF_8)) {
-			data = new Gson().fromJson(in, Data.class);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		data = State.load("/profile_video.json", Data.class);
 
 		s.onUser("profile/top", (p, state) -> {
 			Artist a = data.artist;

@@ -49,8 +49,13 @@ public class State {
 	public List<Mail> mails = new ArrayList<Mail>();
 
 	static State load() {
-		try (Reader in = new InputStreamReader(State.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
-			return new Gson().fromJson(in, State.class);
+		return load("/seed.json", State.class);
+	}
+
+	/** A JSON data file beside the server (on the class path) read as type. */
+	static <T> T load(String resource, Class<T> type) {
+		try (Reader in = new InputStreamReader(State.class.getResourceAsStream(resource), StandardCharsets.UTF_8)) {
+			return new Gson().fromJson(in, type);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
