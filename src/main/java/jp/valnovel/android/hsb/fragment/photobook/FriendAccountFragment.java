@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 import jp.valnovel.android.hsb.fragment.BaseFragment;
 import jp.valnovel.android.hsb.net.ResponseListener;
-import jp.valnovel.android.hsb.response.FriendAccountResponse;
+import jp.valnovel.android.hsb.response.AccountTopResponse;
 import jp.valnovel.android.hsb.util.GsonUtils;
 import jp.valnovel.android.hsb.util.ImageLoadUtil;
 import jp.valnovel.android.hsb.view.DTextView;
@@ -49,7 +49,7 @@ public class FriendAccountFragment extends BaseFragment
 			@Override
 			public void onResponse(String result)
 			{
-				FriendAccountResponse res = GsonUtils.string2Obj(result, FriendAccountResponse.class);
+				AccountTopResponse res = GsonUtils.string2Obj(result, AccountTopResponse.class);
 				if (res != null && "0200".equals(res.getStatus()))
 				{
 					imageLoader.displayImage(res.getIcon(), (ImageView) contentView.findViewById(R.id.friend_account_icon),
