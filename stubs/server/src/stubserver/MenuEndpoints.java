@@ -92,10 +92,10 @@ class MenuEndpoints {
 			return StubServer.map("music_list", tracks);
 		});
 
-		// A user without a list of their own gets an empty one.
+		// Lists are kept by user name; a user without a list of their own gets an empty one.
 		s.onUser("music/my_play_list", (p, state) -> {
 			ArrayList<JsonObject> tracks = new ArrayList<JsonObject>();
-			JsonElement ids = DATA.getAsJsonObject("my_play_lists").get(p.get("user_id"));
+			JsonElement ids = DATA.getAsJsonObject("my_play_lists").get(state.user(p).user_name);
 			if (ids != null) {
 				for (JsonElement id : ids.getAsJsonArray()) {
 					for (JsonElement a : DATA.getAsJsonArray("albums")) {

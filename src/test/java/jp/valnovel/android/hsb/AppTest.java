@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.SoundPool;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -17,10 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.valnovel.android.hsb.activity.MainActivity;
 import jp.valnovel.android.hsb.activity.StartActivity;
 import jp.valnovel.android.hsb.util.DataStoreUtil;
+import jp.valnovel.android.hsb.util.HSBSoundPool;
+import jp.valnovel.android.hsb.util.ScreenManager;
 import jp.valnovel.android.ia.R;
 import stubserver.StubServer;
 
@@ -36,6 +43,9 @@ public abstract class AppTest {
 	@Before
 	public void startServer() {
 		server = StubServer.start();
+		// a new process: no screen or receiver of an earlier test is alive
+		ReflectionHelpers.setStaticField(ScreenManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		MATConfig.USER_ID = null;
 		MATConfig.USER_TOKEN = null;
 		MATConfig.TRANSFER_ID = null;
@@ -103,6 +113,16 @@ public abstract class AppTest {
 		MainActivity main = follow(MainActivity.class);
 		waitFor(() -> MATConfig.payUser);
 		return main;
+	}
+
+	/** The app's sound pool with every sound loaded and nothing played yet. */
+	protected static ShadowSoundPool sounds() {
+		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(HSBSoundPool.INSTANCE, "soundPool"));
+		Map<Integer, Integer> loaded = ReflectionHelpers.getField(HSBSoundPool.INSTANCE, "soundPoolMap");
+		pool.notifyResourceLoaded(R.raw.heart_beat, true);
+		waitFor(() -> loaded.size() == 28);
+		pool.clearPlayed();
+		return pool;
 	}
 
 	/** Taps the main menu icon of a feature. */

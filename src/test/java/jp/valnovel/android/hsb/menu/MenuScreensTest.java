@@ -1,6 +1,7 @@
 package jp.valnovel.android.hsb.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import jp.valnovel.android.hsb.AppTest;
 import jp.valnovel.android.hsb.MATConfig;
@@ -36,6 +38,7 @@ import jp.valnovel.android.hsb.activity.MainActivity;
 import jp.valnovel.android.hsb.activity.StoreActivity;
 import jp.valnovel.android.hsb.fragment.livetool.LiveToolTopFragment;
 import jp.valnovel.android.hsb.video.WebViewPlayerActivity;
+import jp.valnovel.android.hsb.view.FireAnimationView;
 import jp.valnovel.android.ia.R;
 import stubserver.State;
 
@@ -99,11 +102,13 @@ public class MenuScreensTest extends AppTest {
 				&& ((TextView) main.findViewById(R.id.feedback_text)).getText().toString().startsWith("Tell us"));
 
 		String text = "最高のライブ! Thanks, 100% fun = joy+more";
+		ShadowSoundPool sounds = sounds();
 		type(main, R.id.feedback_edittext, text);
 		click(main, R.id.feedback_send_button);
 		waitFor(() -> history("feedback").size() == 1);
 		assertEquals(text, history("feedback").get(0));
 		waitFor(() -> ((EditText) main.findViewById(R.id.feedback_edittext)).getText().length() == 0);
+		assertTrue(sounds.wasResourcePlayed(R.raw.feed_back_send_success));
 
 		click(main, R.id.feedback_send_button);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null
@@ -123,18 +128,31 @@ public class MenuScreensTest extends AppTest {
 
 		tap(main, "livetools");
 		waitFor(() -> !shadowOf(sensors).getListeners().isEmpty());
-		main.back(); // leaving stops listening to the sensor
+		View fire = ((ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.main_content_area).getView())
+				.getChildAt(0);
+		assertTrue(fire instanceof FireAnimationView && fire.isShown());
+		shadowOf(fire).clearWasInvalidated();
+		waitFor(() -> shadowOf(fire).wasInvalidated()); // the flame is redrawn frame after frame
+		main.back(); // leaving stops the flame and listening to the sensor
 		ShadowLooper.idleMainLooper();
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		Thread.sleep(100);
+		ShadowLooper.idleMainLooper();
+		shadowOf(fire).clearWasInvalidated();
+		Thread.sleep(100);
+		ShadowLooper.idleMainLooper();
+		assertFalse(shadowOf(fire).wasInvalidated());
 
 		tap(main, "livetools");
 		waitFor(() -> !shadowOf(sensors).getListeners().isEmpty());
 		assertTrue(shadowOf(sensors).getListeners().get(0) instanceof LiveToolTopFragment);
+		ShadowSoundPool sounds = sounds();
 		shake(sensors, accelerometer, 25f);
 		shake(sensors, accelerometer, 25f); // the same swing: too soon to count
 		Thread.sleep(600);
 		shake(sensors, accelerometer, 12f); // a gentle move, no shake
 		shake(sensors, accelerometer, 30f);
+		assertEquals(2, sounds.getResourcePlaybacks(R.raw.live_tool_open_fire_shake).size()); // once a counted shake
 		main.back();
 		waitFor(() -> history("shake").size() == 1);
 		assertEquals(Arrays.asList("2"), history("shake"));

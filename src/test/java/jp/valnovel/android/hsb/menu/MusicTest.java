@@ -3,30 +3,45 @@ package jp.valnovel.android.hsb.menu;
 import static jp.valnovel.android.hsb.menu.MenuScreensTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.audiofx.Equalizer;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.valnovel.android.hsb.AppTest;
 import jp.valnovel.android.hsb.MATConfig;
 import jp.valnovel.android.hsb.Valnovel_Test_P2;
+import jp.valnovel.android.hsb.activity.MPhotoActivity;
 import jp.valnovel.android.hsb.activity.MainActivity;
 import jp.valnovel.android.hsb.activity.mediaplay.AblumDetailsActivity;
 import jp.valnovel.android.hsb.activity.mediaplay.AblumListActivity;
 import jp.valnovel.android.hsb.activity.mediaplay.MRadioActivity;
+import jp.valnovel.android.hsb.activity.mediaplay.MyPlayListActivity;
 import jp.valnovel.android.hsb.activity.mediaplay.PlayerActivity;
+import jp.valnovel.android.hsb.media.PlayerEngine;
 import jp.valnovel.android.hsb.service.PlayerService;
 import jp.valnovel.android.ia.R;
 
@@ -37,10 +52,7 @@ public class MusicTest extends AppTest {
 	@Test
 	public void albumListsOpenAndAnAlbumTrackPlaysInThePlayer() {
 		MainActivity main = member("Musicfan");
-		for (String f : new String[] {"111", "112", "113"}) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.state().url + "files/music/" + f + ".mp3"),
-					new ShadowMediaPlayer.MediaInfo(60000, 0));
-		}
+		media("files/music/111.mp3", "files/music/112.mp3", "files/music/113.mp3");
 		tap(main, "music");
 		AblumListActivity albums = follow(AblumListActivity.class);
 		ListView albumList = albums.findViewById(R.id.music_list_view);
@@ -80,8 +92,7 @@ public class MusicTest extends AppTest {
 	@Test
 	public void mRadioPlaysTheProgrammeAndCloses() {
 		MainActivity main = member("Musicfan");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.state().url + "files/radio/901.mp3"),
-				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		media("files/radio/901.mp3");
 		tap(main, "mradio");
 		MRadioActivity radio = follow(MRadioActivity.class);
 		waitFor(() -> radio.isFinishing());
@@ -91,6 +102,82 @@ public class MusicTest extends AppTest {
 		waitFor(() -> playing("files/radio/901.mp3"));
 		assertEquals("M-Radio #12: opening talk", text(player, R.id.music_player_name));
 		assertEquals(MATConfig.M_RADIO_MODEL, MATConfig.currentModel);
+	}
+
+	@Test
+	public void myPlaylistPlaysBackAndForthTheHeaderOpensThePlayerAndBackStopsIt() {
+		MainActivity main = member("Musicfan");
+		media("files/music/112.mp3", "files/music/121.mp3");
+		PlayerEngine engine = Valnovel_Test_P2.getInstance().getPlayerEngineInterface();
+		tap(main, "mphoto");
+		MPhotoActivity photo = follow(MPhotoActivity.class);
+		click(photo, R.id.right_button); // nothing queued: the album list
+		AblumListActivity albums = follow(AblumListActivity.class);
+		click(albums, R.id.right_button); // already there
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+		chooseList(albums, MATConfig.MYPLAY_LIST);
+		ListView tracks = follow(MyPlayListActivity.class).findViewById(R.id.music_list_view);
+		waitFor(() -> tracks.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("Noon", "Breeze"), rows(tracks));
+		tracks.performItemClick(null, 1, 1);
+		runServices();
+		PlayerActivity player = follow(PlayerActivity.class);
+		runServices();
+		waitFor(() -> playing("files/music/121.mp3"));
+		click(player, R.id.music_player_prev);
+		waitFor(() -> playing("files/music/112.mp3"));
+		assertEquals("Noon", text(player, R.id.music_player_name));
+
+		List<Intent> heard = new ArrayList<Intent>();
+		LocalBroadcastManager.getInstance(player).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard.add(intent);
+			}
+		}, new IntentFilter("volume_notify"));
+		AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		player.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(4, PlayerActivity.currentVolume);
+		waitFor(() -> heard.size() == 1);
+
+		click(albums, R.id.right_button); // something queued: the player
+		follow(PlayerActivity.class);
+
+		// back at the bottom of the menu, a paused player is stopped and its list cleared
+		click(player, R.id.music_player_play);
+		runServices();
+		waitFor(() -> engine.isPause());
+		MediaPlayer paused = Valnovel_Test_P2.getInstance().getmCurrentMedia();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		runServices();
+		waitFor(() -> shadowOf(paused).getState() == ShadowMediaPlayer.State.END);
+		assertNull(Valnovel_Test_P2.getInstance().getmCurrentMedia());
+		assertNull(engine.getPlaylist());
+		click(photo, R.id.right_button);
+		follow(AblumListActivity.class);
+	}
+
+	@Test
+	public void equalizerSettingsAreRestoredAtTheNextStart() {
+		Equalizer.Settings settings = new Equalizer.Settings(
+				"Equalizer;curPreset=-1;numBands=3;band1Level=300;band2Level=0;band3Level=-150");
+		Valnovel_Test_P2.getInstance().updateEqualizerSettings(settings);
+		Valnovel_Test_P2 next = new Valnovel_Test_P2();
+		ReflectionHelpers.callInstanceMethod(Application.class, next, "attach",
+				ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+		next.onCreate();
+		assertEquals(settings.toString(), Valnovel_Test_P2.getInstance().getEqualizerSettigns().toString());
+	}
+
+	/** Registers the server files with the media player shadow, one minute each. */
+	private void media(String... paths) {
+		for (String path : paths) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.state().url + path),
+					new ShadowMediaPlayer.MediaInfo(60000, 0));
+		}
 	}
 
 	/** Picks a list in the album list's menu. */

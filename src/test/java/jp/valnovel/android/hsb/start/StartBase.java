@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.media.SoundPool;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -14,16 +13,12 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.util.ReflectionHelpers;
 
 import jp.valnovel.android.hsb.AppTest;
-import jp.valnovel.android.hsb.util.HSBSoundPool;
 import jp.valnovel.android.ia.R;
 import stubserver.State;
 
@@ -74,16 +69,6 @@ abstract class StartBase extends AppTest {
 	static Fragment shown(FragmentActivity a, int container) {
 		idle();
 		return a.getSupportFragmentManager().findFragmentById(container);
-	}
-
-	/** The app's sound pool with every sound loaded and nothing played yet. */
-	static ShadowSoundPool sounds() {
-		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(HSBSoundPool.INSTANCE, "soundPool"));
-		Map<Integer, Integer> loaded = ReflectionHelpers.getField(HSBSoundPool.INSTANCE, "soundPoolMap");
-		pool.notifyResourceLoaded(R.raw.heart_beat, true);
-		waitFor(() -> loaded.size() == 28);
-		pool.clearPlayed();
-		return pool;
 	}
 
 	static void back(Activity a) {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import org.junit.Test;
@@ -117,6 +118,9 @@ public class StartScreensTest extends StartBase {
 	@Test
 	public void moveDataLogsInAsTheUserOfTheTransferId() {
 		register("Olddevice");
+		// the menu registered for pushes, as no id was stored
+		waitFor(() -> !GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()).isEmpty());
+		String pushId = GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication());
 		State.User u = user(MATConfig.USER_ID);
 		String oldToken = u.user_token;
 		DataStoreUtil ds = DataStoreUtil.getInstance(RuntimeEnvironment.getApplication());
@@ -146,6 +150,8 @@ public class StartScreensTest extends StartBase {
 		assertNotEquals(oldToken, u.user_token);
 		assertEquals(u.user_token, ds.getDataFromDb("tag_usertoken", null));
 		assertEquals(u.transfer_id, ds.getDataFromDb("tag_transfer_id", null));
+		assertEquals(pushId, u.device_token);
+		assertEquals(pushId, GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()));
 	}
 
 	@Test
