@@ -43,6 +43,7 @@ import jp.valnovel.android.hsb.activity.mediaplay.MyPlayListActivity;
 import jp.valnovel.android.hsb.activity.mediaplay.PlayerActivity;
 import jp.valnovel.android.hsb.media.PlayerEngine;
 import jp.valnovel.android.hsb.service.PlayerService;
+import jp.valnovel.android.hsb.skinfactory.PlayerSkinFactory;
 import jp.valnovel.android.ia.R;
 
 public class MusicTest extends AppTest {
@@ -59,7 +60,10 @@ public class MusicTest extends AppTest {
 		waitFor(() -> albumList.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("First Light", "Second Wind"), rows(albumList));
 
+		PlayerSkinFactory.currentColor = PlayerSkinFactory.SkinColor.BLACK; // the menu takes the player's skin
 		chooseList(albums, MATConfig.LIVE_LIST);
+		assertEquals(R.drawable.musiclist_item_black_bg, shadowOf(shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView().getBackground()).getCreatedFromResId());
 		waitFor(() -> rows(albumList).equals(Arrays.asList("Live 2013")));
 		chooseList(albums, MATConfig.MUSIC_LIST);
 		waitFor(() -> albumList.getAdapter().getCount() == 2);
