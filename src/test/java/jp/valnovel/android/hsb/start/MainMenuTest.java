@@ -41,7 +41,7 @@ public class MainMenuTest extends StartBase {
 		return shown(main, R.id.main_content_area).getView().findViewWithTag(feature);
 	}
 
-	private static int drawable(MainActivity main, String feature) {
+	static int drawable(MainActivity main, String feature) {
 		return shadowOf(((ImageView) icon(main, feature)).getDrawable()).getCreatedFromResId();
 	}
 

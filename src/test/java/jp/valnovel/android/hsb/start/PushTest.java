@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.widget.ImageView;
 
 import java.util.List;
 
@@ -61,22 +60,17 @@ public class PushTest extends StartBase {
 		idle();
 	}
 
-	private static int icon(MainActivity main, String feature) {
-		ImageView v = shown(main, R.id.main_content_area).getView().findViewWithTag(feature);
-		return shadowOf(v.getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void aPushIsNotifiedOnceAndMarksItsMenuIconWhileUnlocked() {
 		MainActivity main = register("Pushfan");
-		waitFor(() -> icon(main, "music") == R.drawable.top_music_icon);
+		waitFor(() -> MainMenuTest.drawable(main, "music") == R.drawable.top_music_icon);
 		push("3", "11", "A new album is out");
 		waitFor(() -> notifications().size() == 1);
 		Notification n = notifications().get(0);
 		assertEquals("A new album is out", shadowOf(n).getContentText());
 		assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/2131034134"), n.sound);
 		idle();
-		assertEquals(R.drawable.top_music_new_icon, icon(main, "music"));
+		assertEquals(R.drawable.top_music_new_icon, MainMenuTest.drawable(main, "music"));
 
 		// the same push again is dropped; while locked only the notification comes
 		push("3", "11", "A new album is out");
@@ -85,7 +79,7 @@ public class PushTest extends StartBase {
 		waitFor(() -> notifications().size() == 2);
 		assertEquals("A new video", shadowOf(notifications().get(1)).getContentText());
 		idle();
-		assertEquals(R.drawable.top_cloudvideo_icon, icon(main, "cloudvideo"));
+		assertEquals(R.drawable.top_cloudvideo_icon, MainMenuTest.drawable(main, "cloudvideo"));
 
 		// a tap opens what the push points to
 		Intent tap = shadowOf(notifications().get(1).contentIntent).getSavedIntent();
