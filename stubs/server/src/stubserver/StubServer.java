@@ -165,7 +165,7 @@ public class StubServer {
 		}
 	}
 
-	/** Splits on & and the first =; % escapes are decoded when they decode cleanly, + stays + (Base64 values). */
+	/** Splits on & and the first =; each value is URL-decoded once, when it decodes cleanly. */
 	private static void parse(String s, Map<String, String> params) {
 		if (s == null || s.isEmpty()) {
 			return;
@@ -177,7 +177,7 @@ public class StubServer {
 			}
 			String value = pair.substring(eq + 1);
 			try {
-				value = URLDecoder.decode(value.replace("+", "%2B"), StandardCharsets.UTF_8);
+				value = URLDecoder.decode(value, StandardCharsets.UTF_8);
 			} catch (IllegalArgumentException e) {
 				// a bare % that is no escape: keep the value as sent
 			}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v4.app.Fragment;
@@ -223,7 +224,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     
     /**
      * Mutates the given map by adding artist_id, plus user_id and user_token when logged in.
-     * Returns null only for a null map. Values are not URL-encoded, and HashMap order is
+     * Returns null only for a null map. Values are URL-encoded, and HashMap order is
      * unspecified: {"a":"1"} yields "a=1&artist_id=<ARTIST_ID>" or the reverse.
      */
     public static String mapParams2String(HashMap<String, String> map) {
@@ -247,7 +248,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 String val = entry.getValue();
                 sb.append(key);
                 sb.append("=");
-                sb.append(val);
+                sb.append(Uri.encode(val));
             }
             if(sb != null) {
                 // the parameters carry the user token, so they are not logged

@@ -4,16 +4,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.util.Map;
 
 import jp.valnovel.android.hsb.util.DES;
 
 /**
- * Sends form parameters by GET (query) or, after setPost(true), by POST (body). Parameter text is
- * percent-quoted where URLs do not allow it; "&", "=" and "+" are sent as they are. Returns null
- * on any failure.
+ * Sends form parameters by GET (query) or, after setPost(true), by POST (body). The parameter
+ * string is sent as given; its values come URL-encoded. Returns null on any failure.
  */
 public class HttpClient {
 
@@ -49,7 +47,7 @@ public class HttpClient {
 	}
 
 	private String request(String url, String params, Map<String, String> headers) throws Exception {
-		String query = params == null ? "" : new URI(null, null, null, params, null).toASCIIString().substring(1);
+		String query = params == null ? "" : params;
 		HttpURLConnection conn = (HttpURLConnection) new URL(isPost || params == null ? url : url + "?" + query).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(15000);

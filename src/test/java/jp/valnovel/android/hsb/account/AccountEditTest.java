@@ -54,8 +54,8 @@ public class AccountEditTest extends AccountTestBase {
 	@Test
 	public void theDescriptionTheServerKeepsIsShown() {
 		openAccount("Descfan");
-		edit(R.id.account_top_description_text_view, "I love baka songs");
-		waitFor(() -> text(R.id.account_top_description_text_view).equals("I love **** songs"));
-		assertEquals("I love **** songs", account().description);
+		edit(R.id.account_top_description_text_view, "Tom & Jerry = 100% baka+fun");
+		waitFor(() -> text(R.id.account_top_description_text_view).equals("Tom & Jerry = 100% ****+fun"));
+		assertEquals("Tom & Jerry = 100% ****+fun", account().description);
 	}
 }

@@ -101,7 +101,7 @@ public class MenuScreensTest extends AppTest {
 		waitFor(() -> main.findViewById(R.id.feedback_text) != null
 				&& ((TextView) main.findViewById(R.id.feedback_text)).getText().toString().startsWith("Tell us"));
 
-		String text = "最高のライブ! Thanks, 100% fun = joy+more";
+		String text = "最高のライブ! Rock & roll, 100% fun = joy+more";
 		ShadowSoundPool sounds = sounds();
 		type(main, R.id.feedback_edittext, text);
 		click(main, R.id.feedback_send_button);

@@ -1,6 +1,7 @@
 package jp.valnovel.android.hsb.fragment.account;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -185,12 +186,12 @@ public class AccountMailSettingFragment extends BaseFragment implements
 	}
 
 	private void parseSubmit() {
-		// Both fields are equal here, so the first field's text is sent as typed, without
+		// Both fields are equal here, so the first field's text is sent URL-encoded, without
 		// trimming.
 		String params = getUserTokenInfo()
 				+ "&"
-				+ String.format("new_email=%s", newMailAddressView.getText()
-						.toString());
+				+ String.format("new_email=%s", Uri.encode(newMailAddressView.getText()
+						.toString()));
 		DataLoader dataLoader = new DataLoader(activity, updateUrl,
 				submitHandler);
 		dataLoader.execute(params);

@@ -1,6 +1,7 @@
 package jp.valnovel.android.hsb.fragment.account;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -96,10 +97,10 @@ public class AccountPasswordSettingFragment extends BaseFragment implements
 
 	private void parseSubmit() {
 		// The body is the user token string, then "&", then pre_password and new_password with the
-		// field text inserted as typed.
+		// field text URL-encoded.
 		params = new StringBuilder(String.valueOf(getUserTokenInfo()))
 				.append("&")
-				.append(String.format("pre_password=%s&new_password=%s", currentPassView.getText().toString(),newPassView.getText().toString()))
+				.append(String.format("pre_password=%s&new_password=%s", Uri.encode(currentPassView.getText().toString()),Uri.encode(newPassView.getText().toString())))
 				.toString();
 		DataLoader dataLoader = new DataLoader(activity, updateUrl, submitHandler);
 		dataLoader.execute(new String[] { params });

@@ -1,5 +1,6 @@
 package jp.valnovel.android.hsb.fragment.feedback;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -69,6 +70,6 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 		DataLoader loader = new DataLoader(activity, MATConfig.FEEDBACK_ACTION, sendHandler);
 		loader.setPost(true);
 		loader.execute(getUserTokenInfo() + "&content="
-				+ feedbackEt.getText().toString());
+				+ Uri.encode(feedbackEt.getText().toString()));
 	}
 }
