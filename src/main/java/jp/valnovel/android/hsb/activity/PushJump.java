@@ -41,8 +41,9 @@ public class PushJump {
 	Activity activity;
 
 	/**
-	 * All work happens in the constructor, one jump per instance. SCHEDULE, MUSIC, RADIO and BLOG
-	 * open only for a paying user; others get the join dialog. Unknown types do nothing.
+	 * All work happens in the constructor, one jump per instance. SCHEDULE, MUSIC, RADIO, BLOG,
+	 * MPHOTO and STORE open only for a paying user; others get the join dialog. Unknown types do
+	 * nothing.
 	 */
 	public PushJump(Activity activity, int type, int id) {
 		this.activity = activity;
@@ -80,12 +81,17 @@ public class PushJump {
 		case MPHOTO:
 			if (!MATConfig.payUser) {
 				showDialog();
+			} else {
+				activity.startActivity(new Intent(activity, MPhotoActivity.class));
 			}
 			break;
 		case STORE:
 			if (!MATConfig.payUser) {
 				showDialog();
+			} else {
+				activity.startActivity(new Intent(activity, StoreActivity.class));
 			}
+			break;
 		default:
 			break;
 		}

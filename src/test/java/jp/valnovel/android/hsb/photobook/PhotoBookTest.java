@@ -325,6 +325,11 @@ public class PhotoBookTest extends AppTest {
 		sendCount(47);
 		waitFor(() -> "52".equals(likes(main)));
 		assertEquals(48, myLikes(server, PhotoBookEndpoints.LIKE_PHOTO, 109));
+
+		main.findViewById(R.id.img_like).performClick();
+		sendCount(50);
+		popup().findViewById(R.id.purchase_tip_go).performClick();
+		waitFor(() -> shown(main) instanceof AccountPurchaseFragment);
 	}
 
 	@Test

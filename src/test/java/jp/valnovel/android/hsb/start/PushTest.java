@@ -21,9 +21,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.valnovel.android.hsb.GCMIntentService;
+import jp.valnovel.android.hsb.activity.MPhotoActivity;
 import jp.valnovel.android.hsb.activity.MainActivity;
 import jp.valnovel.android.hsb.activity.PushCacheActivity;
 import jp.valnovel.android.hsb.activity.StartActivity;
+import jp.valnovel.android.hsb.activity.StoreActivity;
 import jp.valnovel.android.hsb.activity.mediaplay.AblumDetailsActivity;
 import jp.valnovel.android.hsb.activity.mediaplay.AblumListActivity;
 import jp.valnovel.android.hsb.activity.mediaplay.MRadioActivity;
@@ -114,6 +116,10 @@ public class PushTest extends StartBase {
 		started(MRadioActivity.class);
 		open(5, 301);
 		assertEquals("301", started(WebViewPlayerActivity.class).getStringExtra("video_id"));
+		open(7, 1);
+		started(MPhotoActivity.class);
+		open(8, 1);
+		started(StoreActivity.class);
 		assertEquals(asked, count(join));
 	}
 

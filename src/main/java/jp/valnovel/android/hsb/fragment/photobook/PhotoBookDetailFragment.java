@@ -619,7 +619,9 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 						popupWindow.dismissPopupWindow();
 						popupWindow = null;
 						switch (message) {
-						
+						case MATPopupWindow.GO_CLICKED:
+							((MainActivity) mActivity).replace(new AccountPurchaseFragment());
+							break;
 						default:
 							break;
 						}
