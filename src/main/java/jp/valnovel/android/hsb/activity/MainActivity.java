@@ -69,7 +69,10 @@ public class MainActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (isFinishing()) return; // CheckReleased has already restarted the app.
+		// CheckReleased has already restarted the app.
+		if (isFinishing()) {
+			return;
+		}
 		setContentView(R.layout.activity_main_layout);
 		// The keyboard stays hidden on entry, and the window pans instead of resizing when it
 		// opens.

@@ -25,7 +25,8 @@ import jp.valnovel.android.hsb.util.TouchDismissUtil;
 import jp.valnovel.android.ia.R;
 
 /**
- * Loads the items of one URL and lists them, each row with its title, date and image. Subclasses
+ * Loads the items of one URL and lists them, each row with its title, date, image and, where the
+ * answer has one, its text. Subclasses
  * give the title and URL and say in open what a tapped row opens.
  */
 public class ItemListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
@@ -111,6 +112,9 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
 			ListItem item = dataList.get(position);
 			((TextView) convertView.findViewById(R.id.list_item_title)).setText(item.getTitle());
 			((TextView) convertView.findViewById(R.id.list_item_date)).setText(item.getDate());
+			TextView description = (TextView) convertView.findViewById(R.id.list_item_description);
+			description.setText(item.getDescription());
+			description.setVisibility(item.getDescription() == null ? View.GONE : View.VISIBLE);
 			ImageView image = (ImageView) convertView.findViewById(R.id.list_item_image);
 			// Rows are recycled, so the image slot is shown or hidden on every call.
 			image.setVisibility(item.getImage_url() == null ? View.GONE : View.VISIBLE);

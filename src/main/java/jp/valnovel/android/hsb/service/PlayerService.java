@@ -3,6 +3,7 @@ package jp.valnovel.android.hsb.service;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.audiofx.Equalizer;
 import android.os.IBinder;
 
 import java.io.IOException;
@@ -74,6 +75,8 @@ public class PlayerService extends Service {
 		 * null while stopped; mPrepared and mPaused describe it otherwise.
 		 */
 		private MediaPlayer mPlayer;
+		/** Enabled on mPlayer's audio session while mPlayer is open. */
+		private Equalizer mEqualizer;
 		private boolean mPrepared;
 		private boolean mPaused;
 
@@ -139,6 +142,8 @@ public class PlayerService extends Service {
 		@Override
 		public void stop() {
 			if (mPlayer != null) {
+				mEqualizer.release();
+				Valnovel_Test_P2.getInstance().setMyEqualizer(null);
 				mPlayer.release();
 				mPlayer = null;
 				Valnovel_Test_P2.getInstance().setMyCurrentMedia(null);
@@ -226,6 +231,12 @@ public class PlayerService extends Service {
 			mPlayer.setOnCompletionListener(this);
 			mPlayer.setOnErrorListener(this);
 			Valnovel_Test_P2.getInstance().setMyCurrentMedia(mPlayer);
+			mEqualizer = new Equalizer(0, mPlayer.getAudioSessionId());
+			mEqualizer.setEnabled(true);
+			if (Valnovel_Test_P2.getInstance().getEqualizerSettigns() != null) {
+				mEqualizer.setProperties(Valnovel_Test_P2.getInstance().getEqualizerSettigns());
+			}
+			Valnovel_Test_P2.getInstance().setMyEqualizer(mEqualizer);
 			if (mListener != null) {
 				mListener.onTrackChanged(track);
 			}

@@ -2,7 +2,6 @@ package jp.valnovel.android.hsb.blog;
 
 import static jp.valnovel.android.hsb.photobook.PhotoBookTest.adapter;
 import static jp.valnovel.android.hsb.photobook.PhotoBookTest.icon;
-import static jp.valnovel.android.hsb.photobook.PhotoBookTest.me;
 import static jp.valnovel.android.hsb.photobook.PhotoBookTest.myLikes;
 import static jp.valnovel.android.hsb.photobook.PhotoBookTest.popup;
 import static jp.valnovel.android.hsb.photobook.PhotoBookTest.sendCount;
@@ -24,7 +23,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -62,12 +60,6 @@ public class BlogNewsTest extends AppTest {
 
 	private static View root(MainActivity main) {
 		return main.getWindow().getDecorView();
-	}
-
-	private List<String> shares() {
-		synchronized (server.state()) {
-			return List.copyOf(me(server).history.getOrDefault("share", List.of()));
-		}
 	}
 
 	private static WebView web(TWLoginActivity a) {
@@ -116,14 +108,13 @@ public class BlogNewsTest extends AppTest {
 	}
 
 	@Test
-	public void blogPostIsSharedToFacebookAndTwitterAndEachShareRecorded() throws Exception {
+	public void blogPostIsSharedToFacebookAndTwitter() throws Exception {
 		MainActivity main = openPost("w6share", 0);
 		MyTwitter.getInstance().logout(main);
 
 		main.findViewById(R.id.blog_detail_share).performClick();
 		popup().findViewById(R.id.share_facebook).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof WebDialog && shares().size() == 1);
-		assertEquals(List.of(MATConfig.SHARE_NEWS + ":22"), shares());
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof WebDialog);
 
 		main.findViewById(R.id.blog_detail_share).performClick();
 		popup().findViewById(R.id.share_twitter).performClick();
@@ -142,6 +133,5 @@ public class BlogNewsTest extends AppTest {
 				+ URLEncoder.encode("Recording day\nTest Artist\n#ValnoVel\n", "utf-8")));
 		assertTrue(shadowOf(web(tweet)).getLastLoadedUrl().endsWith("&url=" + enc));
 		waitFor(() -> "w6tweets".equals(DataStoreUtil.getInstance(main).getDataFromDb(MyTwitter.TW_USER, null)));
-		assertEquals(List.of(MATConfig.SHARE_NEWS + ":22", MATConfig.SHARE_NEWS + ":22"), shares());
 	}
 }

@@ -64,7 +64,10 @@ public class MenuScreensTest extends AppTest {
 
 		main.back();
 		tap(main, "policy");
-		assertEquals(Arrays.asList("Music first", "Live every month"), rows(list(main, 2)));
+		ListView policies = list(main, 2);
+		assertEquals(Arrays.asList("Music first", "Live every month"), rows(policies));
+		assertEquals("Every song is written for the fans.", ((TextView) policies.getAdapter().getView(0, null, policies)
+				.findViewById(R.id.list_item_description)).getText().toString());
 
 		main.back();
 		tap(main, "cloudvideo");

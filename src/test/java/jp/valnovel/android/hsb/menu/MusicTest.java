@@ -8,21 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,8 +90,10 @@ public class MusicTest extends AppTest {
 	}
 
 	@Test
-	public void mRadioPlaysTheProgrammeAndCloses() {
+	public void mRadioPlaysTheProgrammeThroughTheSavedEqualizerAndCloses() {
 		MainActivity main = member("Musicfan");
+		String saved = "Equalizer;curPreset=-1;numBands=5;band1Level=300;band2Level=0;band3Level=-150;band4Level=0;band5Level=100";
+		Valnovel_Test_P2.getInstance().updateEqualizerSettings(new Equalizer.Settings(saved));
 		media("files/radio/901.mp3");
 		tap(main, "mradio");
 		MRadioActivity radio = follow(MRadioActivity.class);
@@ -106,6 +104,9 @@ public class MusicTest extends AppTest {
 		waitFor(() -> playing("files/radio/901.mp3"));
 		assertEquals("M-Radio #12: opening talk", text(player, R.id.music_player_name));
 		assertEquals(MATConfig.M_RADIO_MODEL, MATConfig.currentModel);
+		Equalizer equalizer = Valnovel_Test_P2.getInstance().getMyEqualizer();
+		assertTrue(equalizer.getEnabled());
+		assertEquals(saved, equalizer.getProperties().toString());
 	}
 
 	@Test
@@ -133,19 +134,12 @@ public class MusicTest extends AppTest {
 		waitFor(() -> playing("files/music/112.mp3"));
 		assertEquals("Noon", text(player, R.id.music_player_name));
 
-		List<Intent> heard = new ArrayList<Intent>();
-		LocalBroadcastManager.getInstance(player).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				heard.add(intent);
-			}
-		}, new IntentFilter("volume_notify"));
 		AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		player.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(4, PlayerActivity.currentVolume);
-		waitFor(() -> heard.size() == 1);
+		waitFor(() -> ((ProgressBar) player.findViewById(R.id.music_player_volume)).getProgress() == 4);
 
 		click(albums, R.id.right_button); // something queued: the player
 		follow(PlayerActivity.class);
@@ -159,6 +153,7 @@ public class MusicTest extends AppTest {
 		runServices();
 		waitFor(() -> shadowOf(paused).getState() == ShadowMediaPlayer.State.END);
 		assertNull(Valnovel_Test_P2.getInstance().getmCurrentMedia());
+		assertNull(Valnovel_Test_P2.getInstance().getMyEqualizer());
 		assertNull(engine.getPlaylist());
 		click(photo, R.id.right_button);
 		follow(AblumListActivity.class);

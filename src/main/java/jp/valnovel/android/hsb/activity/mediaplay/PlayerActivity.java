@@ -1,10 +1,16 @@
 package jp.valnovel.android.hsb.activity.mediaplay;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ProgressBar;
 
 import jp.valnovel.android.hsb.Valnovel_Test_P2;
 import jp.valnovel.android.hsb.activity.BackBaseActivity;
@@ -17,8 +23,8 @@ import jp.valnovel.android.hsb.view.DTextView;
 import jp.valnovel.android.ia.R;
 
 /**
- * Shows the current track with previous, play/pause and next buttons. Listens to the engine
- * while in front.
+ * Shows the current track with previous, play/pause and next buttons, and the music volume.
+ * Listens to the engine and to "volume_notify" while in front.
  */
 public class PlayerActivity extends BackBaseActivity
 		implements PlayerEngineListener, View.OnClickListener {
@@ -30,6 +36,14 @@ public class PlayerActivity extends BackBaseActivity
 
 	private DTextView nameView;
 	private Button playButton;
+	private ProgressBar volumeView;
+
+	private BroadcastReceiver volumeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			volumeView.setProgress(currentVolume);
+		}
+	};
 
 	/**
 	 * Opens the player screen. A playlist is opened and played first; null shows the current one.
@@ -54,6 +68,8 @@ public class PlayerActivity extends BackBaseActivity
 		playButton.setOnClickListener(this);
 		findViewById(R.id.music_player_prev).setOnClickListener(this);
 		findViewById(R.id.music_player_next).setOnClickListener(this);
+		volumeView = (ProgressBar) findViewById(R.id.music_player_volume);
+		volumeView.setMax(((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Override
@@ -63,11 +79,14 @@ public class PlayerActivity extends BackBaseActivity
 		rightButton.setVisibility(View.INVISIBLE);
 		Valnovel_Test_P2.getInstance().setPlayerEngineListener(this);
 		updateViews();
+		volumeView.setProgress(((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+		LocalBroadcastManager.getInstance(this).registerReceiver(volumeReceiver, new IntentFilter("volume_notify"));
 	}
 
 	@Override
 	protected void onPause() {
 		Valnovel_Test_P2.getInstance().setPlayerEngineListener(null);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(volumeReceiver);
 		super.onPause();
 	}
 

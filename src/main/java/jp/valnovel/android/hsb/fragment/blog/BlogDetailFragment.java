@@ -486,7 +486,6 @@ public class BlogDetailFragment extends BaseFragment implements View.OnClickList
                 public void sendMessage(int message) {
                     // 0 shares through the activity and 1 through Twitter; any other value does
                     // nothing.
-                    shareHistory(MATConfig.SHARE_NEWS, blogId);
                     switch(message){
                     case 0:
                         activity.share_msg(share_params);
