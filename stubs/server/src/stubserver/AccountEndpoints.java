@@ -134,6 +134,7 @@ public class AccountEndpoints {
 			}
 			Account a = account(u);
 			a.icon = "files/icons/" + u.user_id + "_" + (++lastId) + ".jpg";
+			state.files.put(a.icon, Base64.getMimeDecoder().decode(p.get("stream")));
 			return StubServer.map("icon", state.url + a.icon);
 		});
 
@@ -148,6 +149,7 @@ public class AccountEndpoints {
 			}
 			String id = String.valueOf(++lastId);
 			a.photos.add(photo(id, "files/photos/" + u.user_id + "_" + id + ".jpg"));
+			state.files.put(a.photos.get(a.photos.size() - 1).photo_url, Base64.getMimeDecoder().decode(p.get("stream")));
 			return StubServer.map("photo_id", id, "photo_url", state.url + a.photos.get(a.photos.size() - 1).photo_url);
 		});
 

@@ -47,6 +47,7 @@ class MenuEndpoints {
 			}
 			State.User u = state.user(p);
 			record(u, "shake", String.valueOf(count));
+			AccountEndpoints.account(u).shake_total += count;
 			int total = 0;
 			for (String c : u.history.get("shake")) {
 				total += Integer.parseInt(c);

@@ -4,18 +4,12 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class PhotoBookEndpoints {
 
@@ -169,23 +163,8 @@ public class PhotoBookEndpoints {
 		http.createContext("/files/photobook/", ex -> {
 			String name = ex.getRequestURI().getPath().substring("/files/photobook/".length());
 			int i = name.endsWith(".png") ? index(number(name.substring(0, name.length() - 4))) : -1;
-			if (i < 0) {
-				ex.sendResponseHeaders(404, -1);
-				ex.close();
-				return;
-			}
-			Photo ph = data.photos.get(i);
-			BufferedImage img = new BufferedImage(ph.width, ph.height, BufferedImage.TYPE_INT_RGB);
-			java.awt.Graphics g = img.getGraphics();
-			g.setColor(new Color(ph.photobook_id * 0x10305 & 0xffffff));
-			g.fillRect(0, 0, ph.width, ph.height);
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(img, "png", png);
-			ex.getResponseHeaders().set("Content-Type", "image/png");
-			ex.sendResponseHeaders(200, png.size());
-			try (OutputStream out = ex.getResponseBody()) {
-				png.writeTo(out);
-			}
+			Photo ph = i < 0 ? null : data.photos.get(i);
+			StubServer.send(ex, "image/png", ph == null ? null : StubServer.png(ph.width, ph.height, ph.photobook_id * 0x10305 & 0xffffff));
 		});
 	}
 

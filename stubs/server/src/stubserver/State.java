@@ -47,6 +47,8 @@ public class State {
 	public List<String> new_content;
 	public List<User> users;
 	public List<Mail> mails = new ArrayList<Mail>();
+	/** Uploaded pictures by path (files/...), as they were sent. */
+	public Map<String, byte[]> files = new java.util.HashMap<String, byte[]>();
 
 	static State load() {
 		return load("/seed.json", State.class);

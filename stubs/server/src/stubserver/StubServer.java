@@ -7,6 +7,9 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,6 +21,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
+
+import javax.imageio.ImageIO;
 
 /**
  * Answers "<base path><endpoint path>" with the DES-encrypted JSON envelope
@@ -57,6 +62,25 @@ public class StubServer {
 		PhotoBookEndpoints.serveImages(http);
 		final String base = url.getPath();
 		http.createContext(base, ex -> handle(ex, ex.getRequestURI().getPath().substring(base.length())));
+		// Every other files/... address: a picture as it was uploaded there, a plain page for .html,
+		// one plain image for .png and .jpg.
+		http.createContext(base + "files/", ex -> {
+			String path = ex.getRequestURI().getPath().substring(base.length());
+			byte[] uploaded;
+			synchronized (state) {
+				uploaded = state.files.get(path);
+			}
+			if (uploaded != null) {
+				send(ex, "image/jpeg", uploaded);
+			} else if (path.endsWith(".html")) {
+				send(ex, "text/html; charset=UTF-8",
+						("<html><body><p>" + path + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+			} else if (path.endsWith(".png") || path.endsWith(".jpg")) {
+				send(ex, "image/png", png(64, 64, path.hashCode() & 0xffffff));
+			} else {
+				send(ex, null, null);
+			}
+		});
 		http.start();
 	}
 
@@ -123,8 +147,7 @@ public class StubServer {
 	private void handle(HttpExchange ex, String path) throws IOException {
 		Endpoint e = endpoints.get(path);
 		if (e == null) {
-			ex.sendResponseHeaders(404, -1);
-			ex.close();
+			send(ex, null, null);
 			return;
 		}
 		Map<String, String> params = new HashMap<String, String>();
@@ -137,12 +160,7 @@ public class StubServer {
 			String forced = nextStatus.remove(path);
 			Object answer = forced != null ? map("status", forced) : e.answer(params, state);
 			if (answer instanceof String) { // a plain page (instruction/*): sent as HTML, not encrypted
-				byte[] page = ((String) answer).getBytes(StandardCharsets.UTF_8);
-				ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-				ex.sendResponseHeaders(200, page.length);
-				try (OutputStream out = ex.getResponseBody()) {
-					out.write(page);
-				}
+				send(ex, "text/html; charset=UTF-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			json.addProperty("status", "0200");
@@ -157,8 +175,28 @@ public class StubServer {
 				json.addProperty("message", "0200".equals(json.get("status").getAsString()) ? "success" : "error");
 			}
 		}
-		byte[] body = Des.encrypt(json.toString(), key).getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+		send(ex, "text/plain; charset=UTF-8", Des.encrypt(json.toString(), key).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A PNG image of one colour. */
+	static byte[] png(int width, int height, int rgb) throws IOException {
+		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = img.getGraphics();
+		g.setColor(new Color(rgb));
+		g.fillRect(0, 0, width, height);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", png);
+		return png.toByteArray();
+	}
+
+	/** Sends body as type, or 404 when body is null. */
+	static void send(HttpExchange ex, String type, byte[] body) throws IOException {
+		if (body == null) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(200, body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);

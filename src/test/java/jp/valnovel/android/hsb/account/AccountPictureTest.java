@@ -1,5 +1,6 @@
 package jp.valnovel.android.hsb.account;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +15,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +69,7 @@ public class AccountPictureTest extends AccountTestBase {
 	}
 
 	@Test
-	public void aPickedIconAndPhotosAreUploadedAndTheTrashDeletes() throws Exception {
+	public void aPickedIconAndPhotosAreUploadedShownOnTheNextVisitAndTheTrashDeletes() throws Exception {
 		openAccount("Picfan");
 
 		// Icon: pick, crop, upload, shown.
@@ -97,5 +101,15 @@ public class AccountPictureTest extends AccountTestBase {
 		waitFor(() -> serverPhotoIds().size() == 4);
 		assertFalse(serverPhotoIds().contains(last));
 		assertNotNull(uploadSlot(pager));
+
+		// Coming back, the icon (60 wide) and the photos come from the server as they were uploaded.
+		main.back();
+		tapAccountIcon();
+		String path = account().photos.get(0).photo_url;
+		File photo = ImageLoader.getInstance().getDiscCache().get(server.state().url + path);
+		waitFor(() -> ((ImageView) view(R.id.account_top_icon_img)).getDrawable().getIntrinsicWidth() == 60 && photo.exists());
+		synchronized (server.state()) {
+			assertArrayEquals(server.state().files.get(path), Files.readAllBytes(photo.toPath()));
+		}
 	}
 }

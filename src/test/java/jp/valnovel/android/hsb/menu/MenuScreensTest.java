@@ -159,6 +159,9 @@ public class MenuScreensTest extends AppTest {
 		main.back();
 		waitFor(() -> history("shake").size() == 1);
 		assertEquals(Arrays.asList("2"), history("shake"));
+		tap(main, "account");
+		waitFor(() -> main.findViewById(R.id.account_top_shake_count_text_view) != null
+				&& "2".equals(((TextView) main.findViewById(R.id.account_top_shake_count_text_view)).getText().toString()));
 	}
 
 	private static void shake(SensorManager sensors, Sensor s, float strength) {

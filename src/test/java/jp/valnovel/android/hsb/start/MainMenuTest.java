@@ -59,6 +59,7 @@ public class MainMenuTest extends StartBase {
 		MainActivity main = menu("Menufan");
 		assertEquals(server.state().url + server.state().top_img, MATConfig.TOP_IMAGE_URL);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.top_image).getVisibility());
+		waitFor(() -> ((ImageView) main.findViewById(R.id.top_image)).getDrawable() != null);
 		// 16 icons along the bottom edge: two rows, the inner one taking the even positions
 		String[] list = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.foundation_icon_list);
 		List<Object> even = new ArrayList<Object>(), odd = new ArrayList<Object>();
