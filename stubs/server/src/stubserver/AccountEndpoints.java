@@ -148,9 +148,10 @@ public class AccountEndpoints {
 				return StubServer.map("status", "0007");
 			}
 			String id = String.valueOf(++lastId);
-			a.photos.add(photo(id, "files/photos/" + u.user_id + "_" + id + ".jpg"));
-			state.files.put(a.photos.get(a.photos.size() - 1).photo_url, Base64.getMimeDecoder().decode(p.get("stream")));
-			return StubServer.map("photo_id", id, "photo_url", state.url + a.photos.get(a.photos.size() - 1).photo_url);
+			String path = "files/photos/" + u.user_id + "_" + id + ".jpg";
+			a.photos.add(photo(id, path));
+			state.files.put(path, Base64.getMimeDecoder().decode(p.get("stream")));
+			return StubServer.map("photo_id", id, "photo_url", state.url + path);
 		});
 
 		s.onUser("account/remove_photo", (p, state) -> {
