@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -14,7 +15,9 @@ import android.widget.EditText;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import jp.valnovel.android.hsb.activity.BaseActivity;
 import jp.valnovel.android.hsb.activity.MainActivity;
 import jp.valnovel.android.hsb.activity.StartActivity;
 import jp.valnovel.android.hsb.util.DataStoreUtil;
@@ -49,6 +55,33 @@ public abstract class AppTest {
 		MATConfig.USER_ID = null;
 		MATConfig.USER_TOKEN = null;
 		MATConfig.TRANSFER_ID = null;
+	}
+
+	/**
+	 * Ends the test only when the work that it started in the app has ended, while the test's
+	 * application still exists.
+	 */
+	@After
+	public void finishWork() {
+		settle();
+	}
+
+	/**
+	 * Waits until the app's downloads and image loads have ended and what they posted to the main
+	 * looper has run.
+	 */
+	protected static void settle() {
+		Object images = ReflectionHelpers.getField(ImageLoader.getInstance(), "engine");
+		waitFor(() -> idle(BaseActivity.threadPool) && idle(AsyncTask.THREAD_POOL_EXECUTOR)
+				&& idle(ReflectionHelpers.getField(images, "taskDistributor"))
+				&& idle(ReflectionHelpers.getField(images, "taskExecutor"))
+				&& idle(ReflectionHelpers.getField(images, "taskExecutorForCachedImages"))
+				&& shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	private static boolean idle(Object executor) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
 	}
 
 	protected static void waitFor(Callable<Boolean> condition) {

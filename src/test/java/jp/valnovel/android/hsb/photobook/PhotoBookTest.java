@@ -174,6 +174,7 @@ public class PhotoBookTest extends AppTest {
 			}
 		}
 		waitFor(() -> shown(main) instanceof PhotoBookDetailFragment && shownBitmap(main) != null);
+		settle(); // the neighbours' images too
 		return (PhotoBookDetailFragment) shown(main);
 	}
 

@@ -41,14 +41,15 @@ public class PushTest extends StartBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Delivers a push as the push service does and starts the service that the receiver asks for. */
+	/** Delivers a push as the push service does; the service that the receiver asks for handles it. */
 	private void push(String type, String pushId, String msg) {
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
 				.putExtra("type", type).putExtra("push_id", pushId).putExtra("msg", msg));
 		idle();
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(GCMIntentService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(GCMIntentService.class, service).create().startCommand(0, 1);
+		GCMIntentService handler = Robolectric.buildService(GCMIntentService.class, service).create().startCommand(0, 1).get();
+		waitFor(() -> shadowOf(handler).isStoppedBySelf());
 	}
 
 	private List<Notification> notifications() {
