@@ -118,7 +118,7 @@ public class StubServer {
 		}
 	}
 
-	/** Test hook: the next request of path is answered with this status alone; its endpoint does not run. */
+	/** Test hook: the next request of path is answered with this status alone (none for null); its endpoint does not run. */
 	public static void answerNext(String path, String status) {
 		synchronized (running.state) {
 			running.nextStatus.put(path, status);
@@ -157,8 +157,9 @@ public class StubServer {
 		JsonObject json = new JsonObject();
 		synchronized (state) {
 			State.User user = state.user(params);
+			boolean forcing = nextStatus.containsKey(path);
 			String forced = nextStatus.remove(path);
-			Object answer = forced != null ? map("status", forced) : e.answer(params, state);
+			Object answer = forcing ? map("status", forced) : e.answer(params, state);
 			if (answer instanceof String) { // a plain page (instruction/*): sent as HTML, not encrypted
 				send(ex, "text/html; charset=UTF-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
 				return;
@@ -173,6 +174,9 @@ public class StubServer {
 			}
 			if (!json.has("message")) {
 				json.addProperty("message", "0200".equals(json.get("status").getAsString()) ? "success" : "error");
+			}
+			if (forcing && forced == null) {
+				json.remove("status");
 			}
 		}
 		send(ex, "text/plain; charset=UTF-8", Des.encrypt(json.toString(), key).getBytes(StandardCharsets.UTF_8));

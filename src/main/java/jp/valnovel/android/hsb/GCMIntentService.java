@@ -107,7 +107,7 @@ public class GCMIntentService extends IntentService {
 					if (ifForeground && !ifLockScreen) {
 						mPushBroadcast.replaceExtras(extras);
 						LocalBroadcastManager.getInstance(this).sendBroadcast(
-								mPushBroadcast);
+								new Intent(mPushBroadcast));
 					}
 						Intent cacheIntent = new Intent(this,
 								PushCacheActivity.class);

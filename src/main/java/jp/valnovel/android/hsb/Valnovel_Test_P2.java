@@ -353,7 +353,9 @@ public class Valnovel_Test_P2 extends Application {
 		 */
 		@Override
 		public void setPlaybackMode(Playlist.PlaylistPlaybackMode aMode) {
-			mPlaylist.setPlaylistPlaybackMode(aMode);
+			if (mPlaylist != null) {
+				mPlaylist.setPlaylistPlaybackMode(aMode);
+			}
 		}
 
 		/**
@@ -362,7 +364,7 @@ public class Valnovel_Test_P2 extends Application {
 		 */
 		@Override
 		public Playlist.PlaylistPlaybackMode getPlaybackMode() {
-			return mPlaylist.getPlaylistPlaybackMode();
+			return mPlaylist == null ? Playlist.PlaylistPlaybackMode.NORMAL : mPlaylist.getPlaylistPlaybackMode();
 		}
 
 		/**

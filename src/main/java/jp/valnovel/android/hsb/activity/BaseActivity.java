@@ -85,11 +85,14 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Registered before checkReleased, so the activity is on the stack whichever way that
-		// check goes. The display metrics in dm are filled only when it returns false.
+		// check goes. The display metrics in dm are filled only when it returns false; when it
+		// returns true the app restarts, and the saved screens are not restored.
 		ScreenManager.getScreenManager().pushActivity(this);
 		if (!CheckReleased.checkReleased(this, savedInstanceState)) {
 			super.onCreate(savedInstanceState);
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
+		} else {
+			super.onCreate(null);
 		}
 	}
 
@@ -289,13 +292,14 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * The volume is changed here and super.onKeyDown still runs, so the key is not consumed.
+	 * The volume keys change the music volume here and are consumed; other keys go to
+	 * super.onKeyDown.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode){
-			case KeyEvent.KEYCODE_VOLUME_UP:setVolume(true);break;
-			case KeyEvent.KEYCODE_VOLUME_DOWN:setVolume(false);break;
+			case KeyEvent.KEYCODE_VOLUME_UP:setVolume(true);return true;
+			case KeyEvent.KEYCODE_VOLUME_DOWN:setVolume(false);return true;
 			default:break;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity{
 		int fmCount = getLastFragmentIndex();
 		if(fragment_list!=null&&!fragment_list.isEmpty()){
 			Fragment f = fragment_list.get(fmCount);
-			MATLog.d("" , "tag : "+f.getTag());
+			MATLog.d("" , "tag : "+(f != null ? f.getTag() : null));
 			if(f!=null&&f.getTag().equals("MainTag")){
 				
 			}else{

@@ -186,7 +186,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                     Intent intent = new Intent(activity,StartActivity.class);
                     activity.startActivity(intent);
                     activity.finish();
-				} else if (res.getStatus().equals("0011")) {
+				} else if ("0011".equals(res.getStatus())) {
 					// From here to the else branch, each code only shows an alert and the listener
 					// is never called.
 					MATAlertDialog.showAlertDialog(activity, res.getMessage(),

@@ -210,12 +210,14 @@ public class PlayerService extends Service {
 
 		@Override
 		public void setPlaybackMode(Playlist.PlaylistPlaybackMode aMode) {
-			mPlaylist.setPlaylistPlaybackMode(aMode);
+			if (mPlaylist != null) {
+				mPlaylist.setPlaylistPlaybackMode(aMode);
+			}
 		}
 
 		@Override
 		public Playlist.PlaylistPlaybackMode getPlaybackMode() {
-			return mPlaylist.getPlaylistPlaybackMode();
+			return mPlaylist == null ? Playlist.PlaylistPlaybackMode.NORMAL : mPlaylist.getPlaylistPlaybackMode();
 		}
 
 		/**

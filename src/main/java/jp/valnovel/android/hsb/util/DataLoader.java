@@ -166,7 +166,7 @@ public class DataLoader extends AsyncTask<String, Integer, String> {
 			MATLog.d(Valnovel_Test_P2.TAG, result);
 			Response res = GsonUtils.string2Obj(result, Response.class);
 			if(res != null) {
-				if (res.getStatus().equals("0200")) {
+				if ("0200".equals(res.getStatus())) {
                     int paymentStatus = res.getPayment_status();
 
                     MATConfig.setPayStatus(res.getPayment_status());
@@ -221,7 +221,7 @@ public class DataLoader extends AsyncTask<String, Integer, String> {
 							fragment.addUrlToCache(url);
 						}
 					}
-				} else if (res.getStatus().equals("0403")) {
+				} else if ("0403".equals(res.getStatus())) {
                     // Clears the other activities, stops playback, blanks the stored user id and
                     // token, then restarts at StartActivity.
                     ScreenManager.getScreenManager().popAllActivityWithOutCurrent();
@@ -233,23 +233,23 @@ public class DataLoader extends AsyncTask<String, Integer, String> {
 					Intent intent = new Intent(activity, StartActivity.class);
 					activity.startActivity(intent);
 					activity.finish();
-                } else if(res.getStatus().equals("0011")){
+                } else if("0011".equals(res.getStatus())){
                     MATAlertDialog.showAlertDialog(activity, res.getMessage(), activity.getString(R.string.disabled_account_title));
-				} else if(res.getStatus().equals("0001")){
+				} else if("0001".equals(res.getStatus())){
 					MATAlertDialog.showAlertDialog(activity, R.string.param_error, R.string.error);
-				} else if(res.getStatus().equals("0003")) {
+				} else if("0003".equals(res.getStatus())) {
 					MATAlertDialog.showAlertDialog(activity, R.string.param_null, R.string.error);
-				} else if(res.getStatus().equals("0004")) {
+				} else if("0004".equals(res.getStatus())) {
 					MATAlertDialog.showAlertDialog(activity, R.string.repeat_login, R.string.error);
-				} else if(res.getStatus().equals("0007")) {
+				} else if("0007".equals(res.getStatus())) {
 					MATAlertDialog.showAlertDialog(activity, R.string.fail, R.string.error);
-				} else if(res.getStatus().equals("0008")) {
+				} else if("0008".equals(res.getStatus())) {
 					MATAlertDialog.showAlertDialog(activity, R.string.email_not_validetion, R.string.error);
-				} else if(res.getStatus().equals("0009")) {
+				} else if("0009".equals(res.getStatus())) {
 					MATAlertDialog.showAlertDialog(activity, R.string.user_exit, R.string.error);
-				} else if(res.getStatus().equals("0500")) {
+				} else if("0500".equals(res.getStatus())) {
 					MATAlertDialog.showAlertDialog(activity, R.string.system_error, R.string.error);
-				} else if(res.getStatus().equals("0010")) {
+				} else if("0010".equals(res.getStatus())) {
 					MATAlertDialog.showAlertDialog(activity, R.string.email_error, R.string.error);
 				}else{
 					// An unlisted status passes the raw reply with message 0; the null cases below

@@ -3,7 +3,8 @@ package jp.valnovel.android.hsb.util;
 import android.content.Context;
 import android.media.SoundPool;
 
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.valnovel.android.ia.R;
 
@@ -84,7 +85,7 @@ public enum HSBSoundPool {
      * Maps the SOUND_OF_ keys to sample ids from SoundPool.load; a key is absent until its load
      * call returns.
      */
-    private HashMap<Integer, Integer> soundPoolMap;
+    private Map<Integer, Integer> soundPoolMap;
 
     /**
      * init queues only the heart beat, so this fires first for it and plays it only when that load
@@ -164,7 +165,7 @@ public enum HSBSoundPool {
         // At most 15 streams at once; stream type 1 is AudioManager.STREAM_SYSTEM and quality 0 is
         // the default.
         soundPool = new SoundPool(15, 1, 0);
-        soundPoolMap = new HashMap<Integer, Integer>();
+        soundPoolMap = new ConcurrentHashMap<Integer, Integer>();
     }
 
     public void init(Context context) {

@@ -251,7 +251,7 @@ public class MyFacebook {
 	// =================================================================
     private void onClickLogin() {
         Session session = Session.getActiveSession();
-        if(session == null || session.getAccessToken() == "")
+        if(session == null || "".equals(session.getAccessToken()))
         	session = init();
        
         // A session that is neither opened nor closed is fresh and can be opened directly;
@@ -451,6 +451,7 @@ public class MyFacebook {
     	if(fetchPermission(PERMISSIONS)) {
     		Session session = Session.getActiveSession();
     		if (session != null) {
+    			pendingPublishActionReauthorization = false;
         		Request.Callback callback = new Request.Callback() {
 				    public void onCompleted(Response response) {
 				    	FacebookRequestError error = response.getError();
@@ -480,10 +481,9 @@ public class MyFacebook {
 				Bundle upData = new Bundle();
 				
 				StringBuffer msg = new StringBuffer();
-				msg.append(params.get(FB_MESSAGE));
+				msg.append(params.get(FB_MESSAGE) == null ? "" : params.get(FB_MESSAGE));
 				// The message is the caller's text, the app URL and the tag on separate lines,
-				// e.g. "hi" gives "hi\n" + APP_URL + "\n#ValnoVel". A missing message appends the
-				// text "null".
+				// e.g. "hi" gives "hi\n" + APP_URL + "\n#ValnoVel". A missing message adds no text.
 				msg.append("\n" + MATConfig.APP_URL + "\n");
 				msg.append(VALNOVEL);
 				upData.putString(FB_MESSAGE, msg.toString());

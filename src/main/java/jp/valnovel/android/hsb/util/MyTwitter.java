@@ -139,12 +139,14 @@ public class MyTwitter {
 		final String access_key = getAccessTokenOrSecret(context, ACCESS_TOKEN_KEY);
 		final String access_secret = getAccessTokenOrSecret(context, ACCESS_TOKEN_SECRET);
 		
-		// Stored tokens skip the OAuth round trip and go straight to the share for this type.
+		// Stored tokens skip the OAuth round trip and go straight to what this type asks for.
 		if(access_key != null && access_secret != null) {
 			accessToken = new AccessToken(access_key, access_secret);
 			twitter.setOAuthAccessToken(accessToken);
 			if (SHARE_PIC == type) {
 				shareImage(shareImgPath, artistName, params);
+			} else if (SHARE_MSG == type) {
+				fetchUsername();
 			} else {
 				commit_message(context);
 			}

@@ -13,7 +13,10 @@ import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.HashMap;
@@ -148,7 +151,9 @@ public class SelectPictureTool {
 
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			if (selectedImage.toString().startsWith("content://com.google.android.gallery3d")) {
-				if (cursor.getColumnIndex(filePathColumn[1]) != -1) {
+				int nameIndex = cursor.getColumnIndex(filePathColumn[1]);
+				cursor.close();
+				if (nameIndex != -1) {
 					return selectedImage.toString();
 				} else {
 					return null;
@@ -175,6 +180,24 @@ public class SelectPictureTool {
 			String path = null;
 			if (requestCode == TYPE_ALBUM) {
 				path = this.getAlbumPath(data);
+				// A content URI is copied to a file first, since cropping and decoding read files.
+				if (null != path && path.startsWith("content://")) {
+					File copy = new File(MATBitmapFactory.getImageDir(mActivity) + MATBitmapFactory.getFileName(path));
+					try {
+						InputStream in = mActivity.getContentResolver().openInputStream(Uri.parse(path));
+						OutputStream out = new FileOutputStream(copy);
+						byte[] buffer = new byte[8192];
+						for (int n; (n = in.read(buffer)) > 0;) {
+							out.write(buffer, 0, n);
+						}
+						in.close();
+						out.close();
+						path = copy.getAbsolutePath();
+					} catch (IOException e) {
+						e.printStackTrace();
+						path = null;
+					}
+				}
 			} else {
 				path = Environment.getExternalStorageDirectory() + File.separator + photoName ;
 			}
@@ -183,6 +206,7 @@ public class SelectPictureTool {
 				// UPLOAD_PHOTO skips cropping and sends a downscaled image. Other paths are
 				// cropped to a 60 dp square first.
 				if (relativePath.equals(UPLOAD_PHOTO)) {
+					localPhotoPath = path;
 					this.uploadImage(new uploadImageListener(), path);
 				} else {
 					String name = MATBitmapFactory.getFileName(path);
@@ -215,7 +239,7 @@ public class SelectPictureTool {
 			Response res = GsonUtils.string2Obj(result, Response.class);
 			// Only status "0200" counts as success; other responses are dropped silently.
 			// uploadListen must be set before this runs.
-			if (res != null && res.getStatus().equals("0200")) {
+			if (res != null && "0200".equals(res.getStatus())) {
 				uploadListen.onUploadSuccess(result, localPhotoPath);
 			}
 		}
@@ -230,6 +254,10 @@ public class SelectPictureTool {
 			// Bounds the decoded image to 160 dp in each direction before encoding.
 			int size = UnitConvertUtils.dip2px(mActivity, 160.0F);
 			Bitmap bitmap = MATBitmapFactory.getBitmapFromFile(path, size, size, Bitmap.Config.RGB_565);
+			// A file that cannot be decoded is not uploaded.
+			if (null == bitmap) {
+				return;
+			}
 			String base64Data = bitmap2Base64(bitmap);
 			bitmap.recycle();
 			param.put("stream", base64Data);
@@ -243,6 +271,9 @@ public class SelectPictureTool {
 	private void uploadHeadImage(ResponseListener listener) {
 		if (null != param) {
     		Bitmap photo = MATBitmapFactory.getBitmapFromFile(file.getAbsolutePath(), Bitmap.Config.RGB_565);
+    		if (null == photo) {
+    			return;
+    		}
     		String base64Data = bitmap2Base64(photo);
     		photo.recycle();
     		param.put("stream", base64Data);
@@ -260,7 +291,7 @@ public class SelectPictureTool {
 		public void onResponse(String result) {
 			UserRegistResponse res = GsonUtils.string2Obj(result,
 					UserRegistResponse.class);
-			if (res != null && res.getStatus().equals("0200")) {
+			if (res != null && "0200".equals(res.getStatus())) {
 				uploadListen.onUploadSuccess(result, localPhotoPath);
 			}
 		}

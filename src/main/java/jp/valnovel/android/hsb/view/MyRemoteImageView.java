@@ -81,11 +81,11 @@ public class MyRemoteImageView extends RelativeLayout {
 	}
 
 	/**
-	 * Only stored. The inner image's padding was applied in the constructor, while this was still
-	 * 0, and is not applied again.
+	 * Pads the inner image by padding on every side.
 	 */
 	public void setPadding(int padding) {
 		this.padding = padding;
+		iv.setPadding(padding, padding, padding, padding);
 	}
 
 	private void instanceComp() {

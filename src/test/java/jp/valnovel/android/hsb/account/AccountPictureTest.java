@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -110,6 +112,28 @@ public class AccountPictureTest extends AccountTestBase {
 		waitFor(() -> ((ImageView) view(R.id.account_top_icon_img)).getDrawable().getIntrinsicWidth() == 60 && photo.exists());
 		synchronized (server.state()) {
 			assertArrayEquals(server.state().files.get(path), Files.readAllBytes(photo.toPath()));
+		}
+	}
+
+	@Test
+	public void anAlbumPictureGivenAsAContentAddressIsUploadedAsPicked() throws Exception {
+		openAccount("Albumfan");
+		ViewPager pager = (ViewPager) view(R.id.account_pager);
+
+		// the gallery answers with a content address (which the app reads at its new provider)
+		uploadSlot(pager).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(SelectPictureTool.TYPE_ALBUM);
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		shadowOf(main.getContentResolver()).registerInputStream(
+				Uri.parse("content://com.google.android.gallery3d.provider/picasa/item/7"), new ByteArrayInputStream(jpg.toByteArray()));
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.gallery3d.provider/picasa/item/7")));
+		waitFor(() -> serverPhotoIds().size() == 1 && pager.getAdapter().getCount() == 2);
+		synchronized (server.state()) {
+			// 400 x 300, halved until it fits 160
+			BufferedImage sent = ImageIO.read(new ByteArrayInputStream(server.state().files.get(account().photos.get(0).photo_url)));
+			assertEquals(100 + "x" + 75, sent.getWidth() + "x" + sent.getHeight());
 		}
 	}
 }

@@ -16,6 +16,7 @@ import com.facebook.Request;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.valnovel.android.hsb.activity.MainActivity;
 import jp.valnovel.android.hsb.activity.TWLoginActivity;
@@ -84,6 +85,12 @@ public class AccountSettingTest extends AccountTestBase {
 		WebView web = (WebView) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location")));
 		waitFor(() -> login.isFinishing() && text(R.id.account_setting_twitter_text).equals("tw_fan") && account().twitter == 1);
+		// after a restart the stored tokens fetch the name again, and no page opens
+		ReflectionHelpers.setStaticField(MyTwitter.class, "tw", null);
+		String[] fetched = new String[1];
+		MyTwitter.getInstance().tw_getUsername(main, name -> fetched[0] = name);
+		waitFor(() -> "tw_fan".equals(fetched[0]));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		toggle(R.id.account_setting_twitter_switch);
 		waitFor(() -> text(R.id.account_setting_twitter_text).isEmpty() && account().twitter == 0);
 		assertEquals(null, DataStoreUtil.getInstance(main).getDataFromDb(MyTwitter.TW_USER, null));

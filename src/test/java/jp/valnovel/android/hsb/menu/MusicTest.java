@@ -37,6 +37,7 @@ import jp.valnovel.android.hsb.activity.mediaplay.AblumListActivity;
 import jp.valnovel.android.hsb.activity.mediaplay.MRadioActivity;
 import jp.valnovel.android.hsb.activity.mediaplay.MyPlayListActivity;
 import jp.valnovel.android.hsb.activity.mediaplay.PlayerActivity;
+import jp.valnovel.android.hsb.api.Playlist;
 import jp.valnovel.android.hsb.media.PlayerEngine;
 import jp.valnovel.android.hsb.service.PlayerService;
 import jp.valnovel.android.hsb.skinfactory.PlayerSkinFactory;
@@ -136,7 +137,7 @@ public class MusicTest extends AppTest {
 
 		AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-		player.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertTrue(player.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(4, PlayerActivity.currentVolume);
 		waitFor(() -> ((ProgressBar) player.findViewById(R.id.music_player_volume)).getProgress() == 4);
@@ -155,6 +156,9 @@ public class MusicTest extends AppTest {
 		assertNull(Valnovel_Test_P2.getInstance().getmCurrentMedia());
 		assertNull(Valnovel_Test_P2.getInstance().getMyEqualizer());
 		assertNull(engine.getPlaylist());
+		// with no list, setting a playback mode does nothing and it reads as normal
+		engine.setPlaybackMode(Playlist.PlaylistPlaybackMode.REPEAT);
+		assertEquals(Playlist.PlaylistPlaybackMode.NORMAL, engine.getPlaybackMode());
 		click(photo, R.id.right_button);
 		follow(AblumListActivity.class);
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -24,6 +26,12 @@ import org.robolectric.android.controller.ActivityController;
 import jp.valnovel.android.hsb.MATConfig;
 import jp.valnovel.android.hsb.activity.MainActivity;
 import jp.valnovel.android.hsb.activity.StartActivity;
+import jp.valnovel.android.hsb.activity.map.FriendsDetailsActivity;
+import jp.valnovel.android.hsb.activity.map.ScheduleDetailActivity;
+import jp.valnovel.android.hsb.activity.map.SpotDetailsActivity;
+import jp.valnovel.android.hsb.activity.map.TicketActivity;
+import jp.valnovel.android.hsb.fragment.TicketFragment;
+import jp.valnovel.android.hsb.fragment.account.AccontEditFragment;
 import jp.valnovel.android.hsb.net.DownloadTask;
 import jp.valnovel.android.hsb.util.DataLoader;
 import jp.valnovel.android.hsb.util.DataStoreUtil;
@@ -93,6 +101,15 @@ public class TransportTest extends StartBase {
 		assertEquals("loader 0", reached.get(1));
 		assertTrue(reached.contains("loader 2000"));
 		assertFalse(main.isFinishing());
+
+		// so does an answer without a status
+		for (boolean loader : new boolean[] {false, true}) {
+			StubServer.answerNext("top/index", null);
+			topIndex(main, loader);
+			waitFor(() -> reached.size() == (loader ? 6 : 5));
+		}
+		assertTrue(reached.get(4).startsWith("task {\"payment_status\""));
+		assertEquals("loader 0", reached.get(5));
 	}
 
 	@Test
@@ -150,5 +167,26 @@ public class TransportTest extends StartBase {
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertTrue(follow(StartActivity.class).isFinishing());
 		follow(MainActivity.class);
+	}
+
+	@Test
+	public void aRecreatedScreenRestartsTheAppWithoutRestoringItsScreens() {
+		register("Rotatefan");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().replace(new AccontEditFragment(0, "Rotatefan"));
+		main.get().replace(new TicketFragment(21));
+		shadowOf(Looper.getMainLooper()).idle();
+		List<ActivityController<? extends Activity>> screens = Arrays.asList(main,
+				Robolectric.buildActivity(TicketActivity.class, new Intent().putExtra("scheduleId", 21)).setup(),
+				Robolectric.buildActivity(ScheduleDetailActivity.class, new Intent().putExtra("scheduleId", "21")).setup(),
+				Robolectric.buildActivity(SpotDetailsActivity.class, new Intent().putExtra("spot_id", "11")).setup(),
+				Robolectric.buildActivity(FriendsDetailsActivity.class, new Intent().putExtra("friend_id", "2")).setup());
+		for (ActivityController<? extends Activity> screen : screens) {
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			screen.recreate();
+			assertTrue(screen.get().isFinishing());
+			assertEquals(StartActivity.class.getName(),
+					shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 }

@@ -191,17 +191,17 @@ public class AccontEditFragment extends BaseFragment {
 			// dropped.
 			if (type == 0) {
 				Response res = GsonUtils.string2Obj(result, Response.class);
-				if (res != null && res.getStatus().equals("0200")) {
+				if (res != null && "0200".equals(res.getStatus())) {
 					if (refreshCall != null)
 						refreshCall.refreshUI(content);
-				} else if (res != null && res.getStatus().equals("0013")) {
+				} else if (res != null && "0013".equals(res.getStatus())) {
 					MATAlertDialog.showAlertDialog(activity,
 							R.string.ng_word_tip, R.string.error);
 				}
 			} else if (type == 1) {
 				UpdateDescriptionResponse res = GsonUtils.string2Obj(result,
 						UpdateDescriptionResponse.class);
-				if (res != null && res.getStatus().equals("0200")
+				if (res != null && "0200".equals(res.getStatus())
 						&& refreshCall != null) {
 					// The UI is refreshed with the description the server returns, not the text
 					// that was typed.

@@ -65,7 +65,7 @@ public class AccountPurchaseFragment extends BaseFragment {
 					final PurchaseResponse res = GsonUtils.string2Obj(
 							String.valueOf(msg.obj),
 							PurchaseResponse.class);
-					if (res != null && res.getStatus().equals("0200")) {
+					if (res != null && "0200".equals(res.getStatus())) {
 						// The list is cleared before addAll, so a repeated response replaces the
 						// items instead of appending to them. The adapter reads dataList directly.
 						dataList.clear();

@@ -318,7 +318,7 @@ public class BlogDetailFragment extends BaseFragment implements View.OnClickList
                     result, PraiseResponse.class);
             // Any status other than "0200", or a result that cannot be parsed, leaves the counts
             // and icon unchanged.
-            if (res != null && res.getStatus().equals("0200")) { // 0200:成功
+            if (res != null && "0200".equals(res.getStatus())) { // 0200:成功
                 userCoin = res.getUser_coin_num();
                 userLikeNum = res.getUser_like_num();
                 totalLikeNum = res.getObject_like_num();
@@ -348,7 +348,7 @@ public class BlogDetailFragment extends BaseFragment implements View.OnClickList
             }else{
                 res = GsonUtils.string2Obj(result, BlogDetailResponse.class);
 
-                if (res != null && res.getStatus().equals("0200")) { // 0200:成功
+                if (res != null && "0200".equals(res.getStatus())) { // 0200:成功
                     if (res.getDetail().getTitle() != null && !res.getDetail().getTitle().isEmpty()) {
                         // 称賛
                         praiseIv.setOnClickListener(BlogDetailFragment.this);

@@ -144,7 +144,7 @@ public class UserRegistDetailFragment extends BaseFragment {
 			}
 			// Only "0200" is handled. Any other status leaves the user on this screen with no
 			// feedback.
-			if (res.getStatus().equals("0200")) {
+			if ("0200".equals(res.getStatus())) {
 				MATConfig.USER_ID = res.getUser_id();
 				MATConfig.USER_TOKEN = res.getUser_token();
 				MATConfig.TOP_IMAGE_URL = res.getTop_img_url();

@@ -123,10 +123,10 @@ public class ForgotIdFragment extends Fragment {
 
 			// "0018" shows the user_not_exit message. Statuses other than "0018" and "0200" are
 			// ignored silently.
-			if (res.getStatus().equals("0018")) {
+			if ("0018".equals(res.getStatus())) {
 				MATAlertDialog.showAlertDialog(mActivity,
 						R.string.user_not_exit, R.string.error);
-			} else if (res.getStatus().equals("0200")) {
+			} else if ("0200".equals(res.getStatus())) {
 				MATAlertDialog.showAlertDialog(mActivity,
 						R.string.forgot_id_send_success, new View.OnClickListener() {
 							@Override

@@ -150,11 +150,11 @@ public class MoveDataFragment extends Fragment {
 				return;
 			}
 
-			if (res.getStatus().equals("0200")) {
+			if ("0200".equals(res.getStatus())) {
 
 				showTopDialog(transferId);
-			} else if (res.getStatus().equals("0001")
-					|| res.getStatus().equals(USER_NOT_EXIT)) {
+			} else if ("0001".equals(res.getStatus())
+					|| USER_NOT_EXIT.equals(res.getStatus())) {
 				MATAlertDialog.showAlertDialog(mActivity,
 						R.string.transfer_movedata_id_error, R.string.error);
 			}
@@ -179,7 +179,7 @@ public class MoveDataFragment extends Fragment {
 				return;
 			}
 
-			if (res.getStatus().equals("0200")) {
+			if ("0200".equals(res.getStatus())) {
 
 				MATLog.d("", "Movedata  success");
 
@@ -212,11 +212,11 @@ public class MoveDataFragment extends Fragment {
 				Intent intent = new Intent();
 				MainActivity.launch(mActivity, intent);
 
-			} else if (res.getStatus().equals("0002")) {
+			} else if ("0002".equals(res.getStatus())) {
 				// "0002" shows the user_not_exit message and "0005" shows password_error.
 				MATAlertDialog.showAlertDialog(mActivity,
 						R.string.user_not_exit, R.string.error);
-			} else if (res.getStatus().equals("0005")) {
+			} else if ("0005".equals(res.getStatus())) {
 				MATAlertDialog.showAlertDialog(mActivity,
 						R.string.password_error, R.string.error);
 			}

@@ -267,7 +267,7 @@ public class RegisterFragment extends BaseFragment {
 			UserRegistResponse res = GsonUtils.string2Obj(result,
 					UserRegistResponse.class);
 			if (res != null) {
-				if (res.getStatus().equals("0200")) {
+				if ("0200".equals(res.getStatus())) {
 					MATConfig.USER_ID = res.getUser_id();
 					MATConfig.USER_TOKEN = res.getUser_token();
 					MATConfig.TOP_IMAGE_URL = res.getTop_img_url();
@@ -286,11 +286,11 @@ public class RegisterFragment extends BaseFragment {
 					// start may show registration again.
 					Intent intent = new Intent();
 		            MainActivity.launch(base, intent);
-				} else if(res.getStatus().equals("0002")) {
+				} else if("0002".equals(res.getStatus())) {
 		        	MATAlertDialog.showAlertDialog(mActivity, R.string.user_not_exit, R.string.error);
-		        } else if (res.getStatus().equals("0005")) {
+		        } else if ("0005".equals(res.getStatus())) {
 		        	MATAlertDialog.showAlertDialog(mActivity, R.string.password_error, R.string.error);
-		        } else if (res.getStatus().equals("0013")) {
+		        } else if ("0013".equals(res.getStatus())) {
 		        	MATAlertDialog.showAlertDialog(mActivity, R.string.ng_word_tip, R.string.error);
 		        }
 			}
