@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.valnovel.android.ia.R;
+import stubserver.AccountEndpoints;
 
 public class AccountTopTest extends AccountTestBase {
 
@@ -58,5 +59,27 @@ public class AccountTopTest extends AccountTestBase {
 		tapAccountIcon();
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		assertNotEquals(View.VISIBLE, view(R.id.account_save_tip_layout).getVisibility());
+	}
+
+	@Test
+	public void afterTheMemberScreenTheTrashDeletesThePhotoShown() {
+		main = register("Backfan");
+		synchronized (server.state()) {
+			for (String id : new String[] { "71", "72" }) {
+				AccountEndpoints.Photo p = new AccountEndpoints.Photo();
+				p.photo_id = id;
+				p.photo_url = "files/photos/" + id + ".jpg";
+				account().photos.add(p);
+			}
+		}
+		tapAccountIcon();
+		tap(R.id.right_arrow);
+		tap(R.id.account_top_memeber_button);
+		main.back();
+		waitFor(() -> view(R.id.account_pager) != null && ((ViewPager) view(R.id.account_pager)).getAdapter().getCount() == 3);
+		String shown = account().photos.get(((ViewPager) view(R.id.account_pager)).getCurrentItem()).photo_id;
+		tap(R.id.account_trash);
+		waitFor(() -> account().photos.size() == 1);
+		assertNotEquals(shown, account().photos.get(0).photo_id);
 	}
 }

@@ -57,9 +57,9 @@ public class AccountTransferTest extends AccountTestBase {
 		submit(R.id.account_mail_submit_button, mail, "hanako@example.com", "hanako@example.com");
 		assertEquals(str(R.string.change_email_in_use), dialogText());
 		assertEquals("mailfan@example.com", user().email);
-		submit(R.id.account_mail_submit_button, mail, "new@example.com", "new@example.com");
+		submit(R.id.account_mail_submit_button, mail, "new+fan@example.com", "new+fan@example.com");
 		assertEquals(str(R.string.change_email_successfully), dialogText());
-		assertEquals("new@example.com", user().email);
+		assertEquals("new+fan@example.com", user().email);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertNull(view(R.id.account_mail_submit_button));
 	}
@@ -77,13 +77,14 @@ public class AccountTransferTest extends AccountTestBase {
 		ShadowAlertDialog.reset();
 		submit(R.id.account_pass_submit_button, pass, "", "secret1", "secret1");
 		submit(R.id.account_pass_submit_button, pass, current, "secret1", "secret2");
-		submit(R.id.account_pass_submit_button, pass, "wrong", "secret1", "secret1");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		submit(R.id.account_pass_submit_button, pass, "wrong", "secret1", "secret1");
+		assertEquals(str(R.string.password_error), dialogText());
 		assertNull(account().password);
 
-		submit(R.id.account_pass_submit_button, pass, current, "secret1", "secret1");
+		submit(R.id.account_pass_submit_button, pass, current, "a+b&c=1%", "a+b&c=1%");
 		assertEquals(str(R.string.change_psd_successfully), dialogText());
-		assertEquals("secret1", account().password);
+		assertEquals("a+b&c=1%", account().password);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertNull(view(R.id.account_pass_submit_button));
 	}

@@ -62,7 +62,7 @@ public class AccountMailSettingFragment extends BaseFragment implements
 
 	/**
 	 * Does not check msg.what, so any message with a non-empty body is parsed as the submit reply.
-	 * Parse errors are swallowed.
+	 * No body, a parse error or an unexpected status shows the failure.
 	 */
 	private Handler submitHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -74,7 +74,7 @@ public class AccountMailSettingFragment extends BaseFragment implements
 					if (jsonObject != null && jsonObject.has("status")) {
 						String status = jsonObject.getString("status");
 						// 0200 confirms the change, and OK then goes back via MainActivity. 0006
-						// shows the address-in-use notice. Any other status shows nothing.
+						// shows the address-in-use notice. Any other status shows the failure.
 						if ("0200".equals(status)) {
 							MATAlertDialog.showAlertDialog(activity, null,
 									R.string.change_email_successfully, 0,
@@ -99,11 +99,15 @@ public class AccountMailSettingFragment extends BaseFragment implements
 
 										}
 									}, null, "OK", null);
+						} else {
+							MATAlertDialog.showAlertDialog(activity, R.string.fail, R.string.error);
 						}
 					}
 				} catch (Exception e) {
-
+					MATAlertDialog.showAlertDialog(activity, R.string.fail, R.string.error);
 				}
+			} else {
+				MATAlertDialog.showAlertDialog(activity, R.string.fail, R.string.error);
 			}
 		}
 

@@ -14,7 +14,9 @@ import android.widget.EditText;
 import jp.valnovel.android.hsb.MATConfig;
 import jp.valnovel.android.hsb.activity.MainActivity;
 import jp.valnovel.android.hsb.fragment.BaseFragment;
+import jp.valnovel.android.hsb.response.Response;
 import jp.valnovel.android.hsb.util.DataLoader;
+import jp.valnovel.android.hsb.util.GsonUtils;
 import jp.valnovel.android.hsb.util.HSBSoundPool;
 import jp.valnovel.android.hsb.util.MATHelper;
 import jp.valnovel.android.hsb.util.TouchDismissUtil;
@@ -112,8 +114,8 @@ public class AccountPasswordSettingFragment extends BaseFragment implements
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			// Only the message code 2000 is handled here; a non-empty body is parsed as JSON and
-			// every other code is ignored.
+			// Code 2000 carries a "0200" reply, parsed as JSON; code 0 (handled below) is a
+			// failure that DataLoader did not already show.
 			case 2000:
 				if (msg.obj != null && !MATHelper.isEmpty(msg.obj.toString())) {
 					try {
@@ -134,6 +136,12 @@ public class AccountPasswordSettingFragment extends BaseFragment implements
 						}
 					} catch (Exception e) {	}
 				}
+				break;
+			case 0:
+				// An unlisted status (0005: wrong current password), or no usable reply.
+				Response res = GsonUtils.string2Obj(String.valueOf(msg.obj), Response.class);
+				MATAlertDialog.showAlertDialog(activity, res != null && Response.STATUS_PASSWORD_ERROR.equals(res.getStatus())
+						? R.string.password_error : R.string.fail, R.string.error);
 				break;
 			}
 		}

@@ -196,12 +196,12 @@ public class AccountTopFragment extends BaseFragment implements OnClickListener 
 						images.add(images.size() - 1, photo);
 					}
 					
-					// Reaching 5 entries here shows the controls for the last page: trash and left
-					// arrow visible, right arrow hidden.
+					// Reaching 5 entries here shows trash and left arrow; the right arrow shows only
+					// while a page (the upload slot) follows the current one.
 					if (images.size() == 5) {
 						trashIv.setVisibility(View.VISIBLE);
 						selectLeftIv.setVisibility(View.VISIBLE);
-						selectRightIv.setVisibility(View.GONE);
+						selectRightIv.setVisibility(currentIndex < images.size() - 1 ? View.VISIBLE : View.GONE);
 					}
 					
 					adapter.notifyDataSetChanged();
@@ -280,6 +280,8 @@ public class AccountTopFragment extends BaseFragment implements OnClickListener 
 		
 		pager = (ViewPager) contentView.findViewById(R.id.account_pager);
 		pager.setAdapter(adapter);
+		// A new view (e.g. back from a replace) starts on page 0, so the trash and arrows must too.
+		currentIndex = 0;
 		pager.setCurrentItem(currentIndex);
 		pager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
@@ -592,7 +594,7 @@ public class AccountTopFragment extends BaseFragment implements OnClickListener 
 				trashIv.setVisibility(View.GONE);
 				selectLeftIv.setVisibility(View.GONE);
 				selectRightIv.setVisibility(View.GONE);
-			} else if (images.size() == 5 ||currentIndex == images.size() - 1) {
+			} else if (currentIndex == images.size() - 1) {
 				trashIv.setVisibility(View.GONE);
 				selectLeftIv.setVisibility(View.VISIBLE);
 				selectRightIv.setVisibility(View.GONE);
