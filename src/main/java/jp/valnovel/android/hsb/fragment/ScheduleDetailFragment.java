@@ -1,6 +1,7 @@
 package jp.valnovel.android.hsb.fragment;
 
 import android.annotation.SuppressLint;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -224,10 +225,11 @@ public class ScheduleDetailFragment extends BaseFragment {
 
 	// Routes the next loader result to parseData instead of bindData
 	private boolean is_add = false;
+	private DataLoader addLoader;
 
 	private void addScheduleToFavorite() {
 		is_add = true;
-		DataLoader d = new DataLoader(activity,
+		DataLoader d = addLoader = new DataLoader(activity,
 				MATConfig.SCHEDULE_ADD_TO_MYLIST, handler);
 		d.execute(String.format("%s&artist_schedule_id=%d", getUserTokenInfo(),
 				mScheduleId));
@@ -295,9 +297,9 @@ public class ScheduleDetailFragment extends BaseFragment {
 						mScheduleId));
 				break;
 			case R.id.iv_schedule_add_favorite:
-				// Rechecked here so a click arriving before the disable takes effect cannot send a
-				// second add request.
-				if (addFavFlag == 1) {
+				// Rechecked here so a click arriving before the disable takes effect, or while an
+				// add request is still out, cannot send a second add request.
+				if (addFavFlag == 1 && (addLoader == null || addLoader.getStatus() == AsyncTask.Status.FINISHED)) {
 					addScheduleToFavorite();
 				}
 				break;

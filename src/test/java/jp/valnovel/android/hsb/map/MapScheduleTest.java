@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -27,6 +29,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.valnovel.android.hsb.AppTest;
 import jp.valnovel.android.hsb.MATConfig;
@@ -163,6 +166,20 @@ public class MapScheduleTest extends AppTest {
 	}
 
 	@Test
+	public void withoutUpToDatePlayServicesTheMapShowsTheirDialog() {
+		MainActivity main = register("oldfan");
+		GooglePlayServicesUtil.available = ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+		try {
+			ShadowDialog.reset();
+			main.getWindow().getDecorView().findViewWithTag("mmap").performClick();
+			follow(MMapActivity.class);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			GooglePlayServicesUtil.available = ConnectionResult.SUCCESS;
+		}
+	}
+
+	@Test
 	public void spotsMapShowsCategoryIconsAndOpensSpotsAndLives() throws Exception {
 		MMapActivity map = openMap("spotfan");
 		GoogleMap g = googleMap(map);
@@ -181,7 +198,7 @@ public class MapScheduleTest extends AppTest {
 		assertEquals("Signed records by the door.", text(spot, R.id.tv_content));
 		assertEquals(server.state().url + "files/spot11.png", imageUrl(spot.findViewById(R.id.iv_place_cover)));
 		click(spot, R.id.right_iv);
-		assertEquals("https://www.google.co.jp/#q=Record Shop Hachi", nextStarted().getDataString());
+		assertEquals("https://www.google.co.jp/#q=Record%20Shop%20Hachi", nextStarted().getDataString());
 
 		g.clickMarker(marker(g, "21"));
 		ScheduleDetailActivity live = follow(ScheduleDetailActivity.class);
@@ -272,6 +289,12 @@ public class MapScheduleTest extends AppTest {
 		MMapActivity map = openMap("sharefan");
 		GoogleMap g = googleMap(map);
 		waitFor(() -> g.getPolylines().size() == 32);
+		// two quick toggles: two answers are drawn in friends mode, the friends are drawn once
+		click(map, R.id.right_iv);
+		click(map, R.id.right_iv);
+		settle();
+		waitFor(() -> g.getPolylines().size() == 32);
+		assertEquals(List.of(String.valueOf(MATConfig.ARTIST_ID), "2", "3"), titles(g));
 		click(map, R.id.right_iv);
 		waitFor(() -> g.getMarkers().size() == 3);
 		click(map, R.id.right_iv);

@@ -282,10 +282,11 @@ public class FriendsDetailsActivity extends BackBaseActivity {
 					bean.like_total = jo.getString("like_total");
 
 					fb_params.put("name", bean.name);
-					if(bean.youtube_url != null){
+					// getString gives "" or "null", never null, for a missing link.
+					if(!jo.isNull("youtube_url") && !bean.youtube_url.isEmpty()){
 						fb_params.put("link", bean.youtube_url);
 					}
-					else if(bean.sound_cloud_url != null){
+					else if(!jo.isNull("sound_cloud_url") && !bean.sound_cloud_url.isEmpty()){
 						fb_params.put("link", bean.sound_cloud_url);
 					}
 					else{

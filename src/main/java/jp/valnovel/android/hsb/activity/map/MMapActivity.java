@@ -256,6 +256,8 @@ public class MMapActivity extends BackBaseActivity {
 
 		private void setUpMap() {
 			if (mMap != null) {
+				// A reply may come while an earlier one is drawn (two quick toggles): start afresh.
+				clearMap();
 				mMap.setOnMarkerClickListener(this);
 
 				if (isFriendsPage) {

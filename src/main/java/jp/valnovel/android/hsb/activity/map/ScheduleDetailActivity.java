@@ -1,6 +1,7 @@
 package jp.valnovel.android.hsb.activity.map;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,6 +80,7 @@ public class ScheduleDetailActivity extends BackBaseActivity {
 
         private int addFavFlag = 0;
         private boolean is_add = false;
+        private DataLoader addLoader;
         private ImageView iv_share;
         private ImageView iv_ticket;
 
@@ -255,8 +257,8 @@ public class ScheduleDetailActivity extends BackBaseActivity {
                 switch (v.getId()) {
                 case R.id.iv_schedule_add_favorite:
                     // Checked in addition to the disabled state, so only a schedule the server
-                    // marked addable (flag 1) sends the request.
-                    if(addFavFlag == 1){
+                    // marked addable (flag 1) sends the request, and not while one is still out.
+                    if(addFavFlag == 1 && (addLoader == null || addLoader.getStatus() == AsyncTask.Status.FINISHED)){
                         addScheduleToFavorite();
                     }
                     break;
@@ -297,7 +299,7 @@ public class ScheduleDetailActivity extends BackBaseActivity {
          */
         private void addScheduleToFavorite(){
             is_add = true;
-            DataLoader d = new DataLoader(activity, MATConfig.SCHEDULE_ADD_TO_MYLIST, handler);
+            DataLoader d = addLoader = new DataLoader(activity, MATConfig.SCHEDULE_ADD_TO_MYLIST, handler);
 
             d.execute(new String[]{String.format("%s&artist_schedule_id=%d", getUserTokenInfo(), mScheduleId)});
         }

@@ -1,5 +1,6 @@
 package jp.valnovel.android.hsb.activity.map;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
@@ -208,7 +209,7 @@ public class SpotDetailsActivity extends BackBaseActivity {
 			// then.
 			if (spotTitle != null) {
 				WebUtils.gotoWebView(SpotDetailsActivity.this, spotTitle,
-						"https://www.google.co.jp/#q=" + spotTitle);
+						"https://www.google.co.jp/#q=" + Uri.encode(spotTitle));
 			}
 		}
 
