@@ -193,7 +193,7 @@ public class MMapActivity extends BackBaseActivity {
 						ArtistFriendsResponse.class);
 				// The map is drawn only on status "0200". Any other status leaves the map
 				// unchanged.
-				if (res != null && res.getStatus().equals("0200")) {
+				if (res != null && "0200".equals(res.getStatus())) {
 					center = new LatLng(res.getArtist_latitude(),
 							res.getArtist_longitude());
 					artistsLocations = res.getFriend_list();
@@ -212,7 +212,7 @@ public class MMapActivity extends BackBaseActivity {
 			public void onResponse(String result) {
 				SpotsResponse res = GsonUtils
 						.string2Obj(result, SpotsResponse.class);
-				if (res != null && res.getStatus().equals("0200")) {
+				if (res != null && "0200".equals(res.getStatus())) {
 					center = new LatLng(res.getArtist_latitude(),
 							res.getArtist_longitude());
 					spotsList = res.getSpot_list();

@@ -193,7 +193,7 @@ public class SpotDetailsActivity extends BackBaseActivity {
 						.string2Obj(result, SpotDetailResponse.class);
 				if (res != null) {
 					// Only "0200" fills the view; other statuses leave the inflated layout empty.
-					if (res.getStatus().equals("0200")) {
+					if ("0200".equals(res.getStatus())) {
 						setDetails(res.getSpot_detail());
 					}
 				}

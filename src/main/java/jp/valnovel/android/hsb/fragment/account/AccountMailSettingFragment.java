@@ -62,7 +62,7 @@ public class AccountMailSettingFragment extends BaseFragment implements
 
 	/**
 	 * Does not check msg.what, so any message with a non-empty body is parsed as the submit reply.
-	 * No body, a parse error or an unexpected status shows the failure.
+	 * A parse error or an unexpected status shows the failure.
 	 */
 	private Handler submitHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -106,8 +106,6 @@ public class AccountMailSettingFragment extends BaseFragment implements
 				} catch (Exception e) {
 					MATAlertDialog.showAlertDialog(activity, R.string.fail, R.string.error);
 				}
-			} else {
-				MATAlertDialog.showAlertDialog(activity, R.string.fail, R.string.error);
 			}
 		}
 

@@ -114,8 +114,8 @@ public class AccountPasswordSettingFragment extends BaseFragment implements
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			// Code 2000 carries a "0200" reply, parsed as JSON; code 0 (handled below) is a
-			// failure that DataLoader did not already show.
+			// Code 2000 carries a "0200" reply, parsed as JSON; code 0 with a reply (handled below)
+			// is a failure that DataLoader did not already show.
 			case 2000:
 				if (msg.obj != null && !MATHelper.isEmpty(msg.obj.toString())) {
 					try {
@@ -138,10 +138,13 @@ public class AccountPasswordSettingFragment extends BaseFragment implements
 				}
 				break;
 			case 0:
-				// An unlisted status (0005: wrong current password), or no usable reply.
-				Response res = GsonUtils.string2Obj(String.valueOf(msg.obj), Response.class);
-				MATAlertDialog.showAlertDialog(activity, res != null && Response.STATUS_PASSWORD_ERROR.equals(res.getStatus())
-						? R.string.password_error : R.string.fail, R.string.error);
+				// An unlisted status (0005: wrong current password). Without a reply (offline)
+				// DataLoader has already told the user.
+				if (msg.obj != null) {
+					Response res = GsonUtils.string2Obj(String.valueOf(msg.obj), Response.class);
+					MATAlertDialog.showAlertDialog(activity, res != null && Response.STATUS_PASSWORD_ERROR.equals(res.getStatus())
+							? R.string.password_error : R.string.fail, R.string.error);
+				}
 				break;
 			}
 		}

@@ -572,7 +572,7 @@ public class AccountTopFragment extends BaseFragment implements OnClickListener 
 			Response res = GsonUtils.string2Obj(result, Response.class);
 			// Only status "0200" removes the page locally; any other response leaves images and
 			// the pager unchanged.
-			if (res != null && res.getStatus().equals("0200")) {
+			if (res != null && "0200".equals(res.getStatus())) {
 				removePager();
 			}
 		}
