@@ -287,41 +287,49 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 			return;
 		}
 
-		// new icon 表示
+		// new icon 表示; a feature missing from the icon list has no icon to mark
 		switch (type) {
 		// 新聞
 		case 1:
 			// For news the default drawable is the marked state; the unmarked one is
 			// top_news_normal_icon.
-			newsIv.setImageResource(R.drawable.top_news_icon);
+			if (newsIv != null)
+				newsIv.setImageResource(R.drawable.top_news_icon);
 			break;
 		// ツアー情報
 		case 2:
-			tourIv.setImageResource(R.drawable.top_schedule_new_icon);
+			if (tourIv != null)
+				tourIv.setImageResource(R.drawable.top_schedule_new_icon);
 			break;
 		// デジタルミュージック
 		case 3:
-			musicIv.setImageResource(R.drawable.top_music_new_icon);
+			if (musicIv != null)
+				musicIv.setImageResource(R.drawable.top_music_new_icon);
 			break;
 		// M ラジオ
 		case 4:
-			radioIv.setImageResource(R.drawable.top_radio_new_icon);
+			if (radioIv != null)
+				radioIv.setImageResource(R.drawable.top_radio_new_icon);
 			break;
 		// クラウド ビデオ+プレーヤー
 		case 5:
-			cloudplayerIv.setImageResource(R.drawable.top_cloudvideo_new_icon);
+			if (cloudplayerIv != null)
+				cloudplayerIv.setImageResource(R.drawable.top_cloudvideo_new_icon);
 			break;
 		// アーティスト ブログ
 		case 6:
-			blogIv.setImageResource(R.drawable.top_blog_new_icon);
+			if (blogIv != null)
+				blogIv.setImageResource(R.drawable.top_blog_new_icon);
 			break;
 		// アーティスト フォトグラフ
 		case 7:
-			mphotoIv.setImageResource(R.drawable.top_mphoto_new_icon);
+			if (mphotoIv != null)
+				mphotoIv.setImageResource(R.drawable.top_mphoto_new_icon);
 			break;
 		// アーティスト スキン
 		case 8:
-			storeIv.setImageResource(R.drawable.top_store_new_icon);
+			if (storeIv != null)
+				storeIv.setImageResource(R.drawable.top_store_new_icon);
 			break;
 
 		default:

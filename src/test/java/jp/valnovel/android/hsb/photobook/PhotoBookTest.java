@@ -114,7 +114,7 @@ public class PhotoBookTest extends AppTest {
 	}
 
 	/** A finger dragging the list to its end (up) or start (down), until a pull there starts a refresh. */
-	static void pull(PullToRefreshListView view, boolean up) {
+	public static void pull(PullToRefreshListView view, boolean up) {
 		int h = view.getHeight();
 		for (int n = 0; n < 10 && !view.isRefreshing(); n++) {
 			long down = SystemClock.uptimeMillis();
@@ -334,6 +334,28 @@ public class PhotoBookTest extends AppTest {
 	}
 
 	@Test
+	public void likeAndCommentTappedBeforeThePhotoHasComeGoToTheShownPhoto() {
+		MainActivity main = openList("w6early");
+		setCoins(server, 5);
+		openPhoto(main, 112);
+		synchronized (server.state()) { // the server answers once both are tapped
+			swipe(main, 280, 40);
+			main.findViewById(R.id.img_like).performClick();
+		}
+		waitFor(() -> "1".equals(likes(main)) && myLikes(server, PhotoBookEndpoints.LIKE_PHOTO, 111) == 1);
+
+		main.back();
+		waitFor(() -> shown(main) instanceof PhotoBookListFragment);
+		synchronized (server.state()) {
+			slots(main).get(2).get(1).performClick(); // 110
+			waitFor(() -> shown(main) instanceof PhotoBookDetailFragment);
+			main.findViewById(R.id.img_comment).performClick();
+		}
+		waitFor(() -> shown(main) instanceof PhotoBookCommentFragment);
+		assertEquals(110, shown(main).getArguments().getInt("photobook_id"));
+	}
+
+	@Test
 	public void commentsListSendDeletePullOlderAndOpenAnotherUsersPage() {
 		MainActivity main = openList("w6comment");
 		openPhoto(main, 115);
@@ -345,7 +367,14 @@ public class PhotoBookTest extends AppTest {
 		assertEquals("Comment 11 on the newest photo", comment(list, 9, R.id.comment_str));
 		assertEquals("Test Artist", comment(list, 4, R.id.name_str));
 
+		// a comment the server did not take stays typed, with an error
+		StubServer.answerNext("photobook/add_comment", "0500");
 		type(main, R.id.txt_comment, "Lovely light");
+		Dialog before = ShadowDialog.getLatestDialog();
+		page.findViewById(R.id.send_comment).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != before);
+		assertEquals(main.getString(R.string.fail), alert());
+		assertEquals("Lovely light", text(page, R.id.txt_comment));
 		page.findViewById(R.id.send_comment).performClick();
 		waitFor(() -> text(page, R.id.txt_comment).isEmpty() && "Lovely light".equals(comment(list, 9, R.id.comment_str)));
 		assertEquals("Lovely light", lastComment(115).comment);

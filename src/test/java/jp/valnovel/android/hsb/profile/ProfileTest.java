@@ -199,6 +199,24 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void aProfileReplyWithoutALinkKeyDoesNotCrash() {
+		ProfileVideoEndpoints.Artist a = ProfileVideoEndpoints.data().artist;
+		String wikipedia = a.wikipedia_url;
+		try {
+			synchronized (server.state()) {
+				a.wikipedia_url = null; // the key is left out, before "detail"
+			}
+			MainActivity main = openFromMenu("profile");
+			waitFor(() -> shown(main) instanceof ProfileTopFragment);
+			settle();
+		} finally {
+			synchronized (server.state()) {
+				a.wikipedia_url = wikipedia;
+			}
+		}
+	}
+
+	@Test
 	public void discographyRowOpensTheServersList() {
 		MainActivity main = openProfile();
 		click(main, R.id.profile_top_descography_area);

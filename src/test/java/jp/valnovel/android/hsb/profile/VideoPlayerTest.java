@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 import jp.valnovel.android.hsb.AppTest;
 import jp.valnovel.android.hsb.MATConfig;
 import jp.valnovel.android.hsb.activity.MainActivity;
+import jp.valnovel.android.hsb.fragment.profile.ProfileDiscoFragment;
 import jp.valnovel.android.hsb.fragment.videoplayer.VideoPlayerFragment;
+import jp.valnovel.android.hsb.photobook.PhotoBookTest;
 import jp.valnovel.android.ia.R;
 import stubserver.ProfileVideoEndpoints;
 import stubserver.StubServer;
@@ -59,6 +61,31 @@ public class VideoPlayerTest extends AppTest {
 		click(main, R.id.tv_btn_edit);
 		waitFor(() -> serverOrder().equals(List.of(12, 13, 11)));
 		assertEquals(List.of("Tour 2014", "Making of", "Live 2013"), rows(list(main), R.id.videoplayer_top_title));
+
+		// back from another screen, the purchase tab shows again
+		main.replace(new ProfileDiscoFragment());
+		waitFor(() -> shown(main) instanceof ProfileDiscoFragment);
+		main.back();
+		assertEquals(List.of("Tour 2014", "Making of", "Live 2013"), rows(list(main), R.id.videoplayer_top_title));
+	}
+
+	@Test
+	public void aReplyAfterATabChangeFillsItsOwnListAndAPullReloads() {
+		MainActivity main = register("w7fan");
+		ProfileVideoEndpoints.setOwnedVideos(server, MATConfig.USER_ID, 13);
+		synchronized (server.state()) { // the server answers once the tab has changed
+			tap(main, "videoplayer");
+			waitFor(() -> shown(main) instanceof VideoPlayerFragment);
+			click(main, R.id.tv_btn_purchase);
+		}
+		waitFor(() -> rows(list(main), R.id.videoplayer_top_title).equals(List.of("Making of")));
+		click(main, R.id.tv_btn_all_event);
+		assertEquals(List.of("Live 2013", "Tour 2014", "Making of"), rows(list(main), R.id.videoplayer_top_title));
+
+		ProfileVideoEndpoints.setOwnedVideos(server, MATConfig.USER_ID, 13, 12);
+		click(main, R.id.tv_btn_purchase);
+		PhotoBookTest.pull(main.findViewById(R.id.videoplayer_list), false);
+		waitFor(() -> rows(list(main), R.id.videoplayer_top_title).equals(List.of("Making of", "Tour 2014")));
 	}
 
 	@Test

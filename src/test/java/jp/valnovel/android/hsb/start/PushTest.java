@@ -29,6 +29,7 @@ import jp.valnovel.android.hsb.activity.StoreActivity;
 import jp.valnovel.android.hsb.activity.mediaplay.AblumDetailsActivity;
 import jp.valnovel.android.hsb.activity.mediaplay.AblumListActivity;
 import jp.valnovel.android.hsb.activity.mediaplay.MRadioActivity;
+import jp.valnovel.android.hsb.fragment.MainFragment;
 import jp.valnovel.android.hsb.fragment.NewsDetailFragment;
 import jp.valnovel.android.hsb.fragment.ScheduleDetailFragment;
 import jp.valnovel.android.hsb.fragment.blog.BlogDetailFragment;
@@ -89,6 +90,15 @@ public class PushTest extends StartBase {
 		assertEquals(PushCacheActivity.class.getName(), tap.getComponent().getClassName());
 		open(Integer.parseInt(tap.getStringExtra("type")), Integer.parseInt(tap.getStringExtra("push_id")));
 		assertEquals("301", started(WebViewPlayerActivity.class).getStringExtra("video_id"));
+	}
+
+	@Test
+	public void aPushForAFeatureLeftOffTheMenuIsOnlyNotified() {
+		MainFragment.initMainFoundationIconList(new String[] { "news", "schedule" });
+		register("Pushfew");
+		push("3", "12", "A new album is out");
+		waitFor(() -> notifications().size() == 1);
+		idle();
 	}
 
 	@Test

@@ -26,12 +26,15 @@ import jp.valnovel.android.hsb.fragment.BaseFragment;
 import jp.valnovel.android.hsb.net.DownloadTask;
 import jp.valnovel.android.hsb.net.HttpClient;
 import jp.valnovel.android.hsb.net.ResponseListener;
+import jp.valnovel.android.hsb.response.Response;
 import jp.valnovel.android.hsb.util.DES;
+import jp.valnovel.android.hsb.util.GsonUtils;
 import jp.valnovel.android.hsb.util.HSBSoundPool;
 import jp.valnovel.android.hsb.util.ImageLoadUtil;
 import jp.valnovel.android.hsb.util.MATHelper;
 import jp.valnovel.android.hsb.util.MATLog;
 import jp.valnovel.android.hsb.view.DTextView;
+import jp.valnovel.android.hsb.view.MATAlertDialog;
 import jp.valnovel.android.ia.R;
 
 import org.json.JSONArray;
@@ -299,19 +302,26 @@ public class PhotoBookCommentFragment extends BaseFragment
 				c.setPost(true);
 				String data = c.doGet(MATConfig.URL.concat("photobook/add_comment")
 						+ "?" + params, null);
+				Response res = null;
 				try {
-					// The decrypted result is discarded. The log, the clearing of the text box and
-					// the reload run whether or not the request succeeded.
-					DES.decrypt(data);
+					// Only an answer with status "0200" clears the text box and reloads the list; a
+					// failed request or any other answer keeps the text and shows an error.
+					res = GsonUtils.string2Obj(DES.decrypt(data), Response.class);
 				} catch (Exception e) {
 
 				}
+				final boolean sent = res != null && Response.STATUS_OK.equals(res.getStatus());
 
-				MATLog.e(TAG, "Add comment success!");
+				if (sent)
+					MATLog.e(TAG, "Add comment success!");
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
+						if (!sent) {
+							MATAlertDialog.showAlertDialog(mActivity, R.string.fail, R.string.error);
+							return;
+						}
 						mCommentEdit.setText("");
 						refreshData(true);
 					}
@@ -416,8 +426,8 @@ public class PhotoBookCommentFragment extends BaseFragment
 				break;
 			case R.id.send_comment:
 				String cStr = mCommentEdit.getText().toString();
-				// Empty input sends nothing. The text box is cleared only after the request thread
-				// finishes.
+				// Empty input sends nothing. The text box is cleared only once the server has taken
+				// the comment.
 				if(!MATHelper.isEmpty(cStr)){
 					sendComment(cStr);
 				}

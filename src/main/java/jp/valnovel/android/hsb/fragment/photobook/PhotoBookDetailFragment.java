@@ -495,7 +495,7 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 		switch (v.getId()) {
 		case R.id.img_comment:
 			HSBSoundPool.INSTANCE.play(HSBSoundPool.SOUND_OF_PUSH_NOMOAL);
-			PhotoBookCommentFragment.open(mActivity, photobookDetail.getCurrentPhotoBookItemDetail().getPhotobook_id());
+			PhotoBookCommentFragment.open(mActivity, mPhotobook_id);
 			break;
 		case R.id.img_like:
 			if (photobookDetail != null) {
@@ -605,7 +605,7 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 				+ MATConfig.ARTIST_ID 
 				+ "&like_type=2"
 				+ "&object_id="
-				+ photobookDetail.getCurrentPhotoBookItemDetail().getPhotobook_id()
+				+ mPhotobook_id
 				+ "&like_num="
 				+ num});
 	}
@@ -664,7 +664,9 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 		if (photobookDetail.getNextPhotoBookItemDetail() != null) {
 			// The image is taken from imageMap, which holds it only once its load has completed.
 			// Until then gintama is null and the matrix checks do nothing. The following request
-			// replaces photobookDetail and reloads the neighbouring images.
+			// replaces photobookDetail and reloads the neighbouring images; the shown photo's id is
+			// kept at once, for likes, comments and a view recreated from the back stack.
+			mPhotobook_id = photobookDetail.getNextPhotoBookItemDetail().getPhotobook_id();
 			gintama = imageMap.get(photobookDetail.getNextPhotoBookItemDetail().getImage_url());
 			imageSwitcher.changeImage(imageMap.get(photobookDetail.getNextPhotoBookItemDetail().getImage_url()), true);
 			sendRequest(getUserTokenInfo() + "&artist_id=" + MATConfig.ARTIST_ID + "&photobook_id=" + photobookDetail.getNextPhotoBookItemDetail().getPhotobook_id());
@@ -673,6 +675,7 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 	
 	public void previousImage() {
 		if (photobookDetail.getPreviousPhotoBookItemDetail() != null) {
+			mPhotobook_id = photobookDetail.getPreviousPhotoBookItemDetail().getPhotobook_id();
 			gintama = imageMap.get(photobookDetail.getPreviousPhotoBookItemDetail().getImage_url());
 			imageSwitcher.changeImage(imageMap.get(photobookDetail.getPreviousPhotoBookItemDetail().getImage_url()), false);
 			sendRequest(getUserTokenInfo() + "&artist_id=" + MATConfig.ARTIST_ID + "&photobook_id=" + photobookDetail.getPreviousPhotoBookItemDetail().getPhotobook_id());

@@ -185,9 +185,8 @@ public class ProfileTopFragment extends BaseFragment implements View.OnClickList
 			JSONObject jsonObject = new JSONObject(value);
 			if (jsonObject != null) {
 				// The bean is assigned before any field is read. getString throws when a key is
-				// missing, the catch below ignores it, and the fields read before that point keep
-				// their values while the rest stay null. inflateViewData still runs on that
-				// partial bean.
+				// missing, and the catch below then drops the partly filled bean, so
+				// inflateViewData shows nothing of it.
 				bean = new ProfileTopBean();
 				// ステータス
 				status = jsonObject.getString("status");
@@ -211,9 +210,10 @@ public class ProfileTopFragment extends BaseFragment implements View.OnClickList
 				bean.like_num    = artist.getString("like_total");
 				//シェア用のセット
 				fb_params.put("name", bean.artist_name);
-				if (bean.youtube_url != null) {
+				// getString never gives null; an unset link comes as "".
+				if (!MATHelper.isEmpty(bean.youtube_url)) {
 					fb_params.put("link", bean.youtube_url);
-				} else if (bean.sound_cloud_url != null) {
+				} else if (!MATHelper.isEmpty(bean.sound_cloud_url)) {
 					fb_params.put("link", bean.sound_cloud_url);
 				}else{
 					fb_params.put("link", jsonObject.getString("artist_image"));
@@ -221,7 +221,7 @@ public class ProfileTopFragment extends BaseFragment implements View.OnClickList
 			}
 
 		} catch (Exception e) {
-
+			bean = null;
 		}
 	}
 

@@ -141,7 +141,7 @@ public class VideoPlayerFragment extends BaseFragment
             // leaves both lists as they were.
             if (msg.what == 2000 && msg.obj != null && !MATHelper.isEmpty(msg.obj.toString()))
             {
-                parseData(msg.obj.toString());
+                parseData(msg.obj.toString(), msg.arg1 == 1);
             }
         }
 
@@ -198,6 +198,15 @@ public class VideoPlayerFragment extends BaseFragment
 
         pullView = (PullToRefreshListView) mContextView.findViewById(R.id.videoplayer_list);
         pullView.setMode(PullToRefreshBase.Mode.BOTH);
+        // A pull at either end reloads the shown tab's list; handler then ends the refresh.
+        pullView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
+        {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView)
+            {
+                sendRequest(isAllList ? MATConfig.VIDEOPLAYER_TOP : MATConfig.VIDEOPLAYER_PURCHASE, getUserTokenInfo());
+            }
+        });
         mVideoList = pullView.getRefreshableView();
         mVideoList.setAdapter(mListAdapter);
         mVideoList.setOnItemClickListener(itemClickListener);
@@ -219,7 +228,9 @@ public class VideoPlayerFragment extends BaseFragment
         mTvEdit.setOnClickListener(clickListener);
 
         // performClick goes through clickListener, so the selected tab gets its sound, styling and
-        // data load as if tapped.
+        // data load as if tapped. isAllList is set to the other tab first, so a view recreated
+        // from the back stack is set up for its tab too.
+        isAllList = !taggle;
         if (taggle)
         {
             mTvAllEvent.performClick();
@@ -232,7 +243,17 @@ public class VideoPlayerFragment extends BaseFragment
 
     private void sendRequest(String url, String params)
     {
-        DataLoader d = new DataLoader(mActivity, url, handler);
+        // Each reply is marked with the list that it was asked for (arg1 1: all events).
+        final int forAllList = url.equals(MATConfig.VIDEOPLAYER_TOP) ? 1 : 0;
+        DataLoader d = new DataLoader(mActivity, url, new Handler()
+        {
+            @Override
+            public void handleMessage(Message msg)
+            {
+                msg.arg1 = forAllList;
+                handler.handleMessage(msg);
+            }
+        });
         // Loading runs on the shared activity pool, and its result comes back through handler.
         d.executeOnExecutor(BaseActivity.threadPool, new String[] { params });
     }
@@ -358,14 +379,14 @@ public class VideoPlayerFragment extends BaseFragment
         purListAdapter.notifyDataSetInvalidated();
     }
 
-    private void parseData(String serverData)
+    private void parseData(String serverData, boolean forAllList)
     {
         if (serverData != null)
         {
             MATLog.d("tag", serverData);
-            // The tab selected when the response arrives decides which response type is parsed.
-            // The tab must not change between request and reply.
-            if (isAllList)
+            // The list that the request was for decides which response type is parsed, whichever
+            // tab is selected when the reply comes.
+            if (forAllList)
             {
                 VideoPlayerTopResponse res = GsonUtils.string2Obj(serverData, VideoPlayerTopResponse.class);
                 // Only status "0200" replaces the list. Any other status or unparsable data keeps
