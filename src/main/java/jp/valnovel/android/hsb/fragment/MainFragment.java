@@ -767,7 +767,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 			topRes = GsonUtils
 					.string2Obj(result, TopIndexResponse.class);
 
-			if (topRes != null && topRes.getStatus().equals("0200")) {
+			if (topRes != null && "0200".equals(topRes.getStatus())) {
 				// 设置头象地址
 				MATConfig.TOP_IMAGE_URL = topRes.getTop_img_url();
 				MATConfig.ARTIST_IMAGE_URL = topRes.getArtist_image();

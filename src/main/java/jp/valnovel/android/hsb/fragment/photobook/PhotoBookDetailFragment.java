@@ -404,7 +404,7 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 	private void parseResult(String result) {
 		if (result != null) {
 			PhotoBookDetailResponse res = GsonUtils.string2Obj(result, PhotoBookDetailResponse.class);
-			if (res != null && res.getStatus().equals("0200")) {
+			if (res != null && "0200".equals(res.getStatus())) {
 				imgURL = res.getPhotoBookDetail().getCurrentPhotoBookItemDetail().getImage_url();
 				photobookDetail = res.getPhotoBookDetail();
 				// The map is cleared because its keys belong to the previous item's neighbours.
@@ -569,7 +569,7 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 					String result = msg.obj.toString();
 					PraiseResponse res = GsonUtils.string2Obj(result, PraiseResponse.class);
 					if (res != null 
-							&& res.getStatus().equals("0200")) {
+							&& "0200".equals(res.getStatus())) {
 						int userCoin = res.getUser_coin_num();
 						int userLikeNum = res.getUser_like_num();
 						int totalLikeNum = res.getObject_like_num();

@@ -169,7 +169,7 @@ public class PhotoBookListFragment extends BaseFragment
 		{
 			PhotoBookResponse res = GsonUtils.string2Obj(result, PhotoBookResponse.class);
 			// Only status "0200" is applied; any other response leaves both lists as they are.
-			if (res != null && res.getStatus().equals("0200"))
+			if (res != null && "0200".equals(res.getStatus()))
 			{
 				if (refresh_type == 0)
 				{

@@ -210,10 +210,10 @@ public class ProfileTopFragment extends BaseFragment implements View.OnClickList
 				bean.like_num    = artist.getString("like_total");
 				//シェア用のセット
 				fb_params.put("name", bean.artist_name);
-				// getString never gives null; an unset link comes as "".
-				if (!MATHelper.isEmpty(bean.youtube_url)) {
+				// getString gives "" or "null", never null, for a missing link.
+				if (!artist.isNull("youtube_url") && !bean.youtube_url.isEmpty()) {
 					fb_params.put("link", bean.youtube_url);
-				} else if (!MATHelper.isEmpty(bean.sound_cloud_url)) {
+				} else if (!artist.isNull("sound_cloud_url") && !bean.sound_cloud_url.isEmpty()) {
 					fb_params.put("link", bean.sound_cloud_url);
 				}else{
 					fb_params.put("link", jsonObject.getString("artist_image"));

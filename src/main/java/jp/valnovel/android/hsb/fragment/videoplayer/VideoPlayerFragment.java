@@ -667,7 +667,7 @@ public class VideoPlayerFragment extends BaseFragment
             Response response = GsonUtils.string2Obj(result, Response.class);
             // The pending-sort flag is cleared only on status "0200". Any other reply leaves it
             // set.
-            if (response != null && response.getStatus().equals("0200"))
+            if (response != null && "0200".equals(response.getStatus()))
             {
                 sortMyVideo = false;
                 purListAdapter.notifyDataSetChanged();
