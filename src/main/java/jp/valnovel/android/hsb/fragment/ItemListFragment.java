@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import jp.valnovel.android.hsb.MATConfig;
 import jp.valnovel.android.hsb.activity.MainActivity;
 import jp.valnovel.android.hsb.dto.ListItem;
 import jp.valnovel.android.hsb.response.ListResponse;
@@ -43,7 +44,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2000) {
+			if (msg.what == MATConfig.MSG_SUCCESS) {
 				ListResponse res = GsonUtils.string2Obj(String.valueOf(msg.obj), ListResponse.class);
 				dataList.clear();
 				dataList.addAll(res.getList());

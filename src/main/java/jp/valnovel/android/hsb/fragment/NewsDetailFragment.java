@@ -29,7 +29,7 @@ public class NewsDetailFragment extends BaseFragment {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2000) {
+			if (msg.what == MATConfig.MSG_SUCCESS) {
 				ListItem news = GsonUtils.string2Obj(String.valueOf(msg.obj),
 						DetailResponse.class).getDetail();
 				if (news != null) {

@@ -271,7 +271,7 @@ public class ScheduleDetailFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			// Both requests report through this handler; only code 2000 with a non-empty body
 			// counts as a result.
-			if (msg.what == 2000 && msg.obj != null
+			if (msg.what == MATConfig.MSG_SUCCESS && msg.obj != null
 					&& !MATHelper.isEmpty(msg.obj.toString())) {
 				// is_add is only cleared in onCreateView, so after one add request every later
 				// result on this view is parsed as an add response, never as detail data.

@@ -54,7 +54,7 @@ public class TicketFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			// Only messages with what 2000 carry the loaded response; all others are ignored, as
 			// are empty bodies.
-			if (msg.what == 2000) {
+			if (msg.what == MATConfig.MSG_SUCCESS) {
 
 				if (msg.obj != null && !MATHelper.isEmpty(msg.obj.toString())) {
 					parseResult(String.valueOf(msg.obj));

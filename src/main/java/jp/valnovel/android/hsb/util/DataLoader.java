@@ -210,7 +210,7 @@ public class DataLoader extends AsyncTask<String, Integer, String> {
                     }
 					
 					if (handler != null) {
-						handler.obtainMessage(2000, result)
+						handler.obtainMessage(MATConfig.MSG_SUCCESS, result)
 								.sendToTarget();
 						
 						// Reached only with a non-null handler, so without one nothing is cached;

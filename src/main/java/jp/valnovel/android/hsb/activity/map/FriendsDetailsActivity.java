@@ -116,7 +116,7 @@ public class FriendsDetailsActivity extends BackBaseActivity {
 			@Override
 			public void handleMessage(final Message msg) {
 				// 2000: the friend detail request has finished loading
-				if (msg.what == 2000) {
+				if (msg.what == MATConfig.MSG_SUCCESS) {
 					// A null or empty response leaves every view at its layout default, and bean
 					// stays null.
 					if (msg.obj == null || MATHelper.isEmpty(msg.obj.toString())) {

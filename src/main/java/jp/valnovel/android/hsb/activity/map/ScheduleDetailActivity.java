@@ -233,7 +233,7 @@ public class ScheduleDetailActivity extends BackBaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                case 2000:
+                case MATConfig.MSG_SUCCESS:
                     if(msg.obj!=null && !MATHelper.isEmpty(msg.obj.toString())){
                         if(!is_add){
                             bindData(msg.obj.toString());

@@ -112,7 +112,7 @@ public class TicketActivity extends BackBaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 2000:
+				case MATConfig.MSG_SUCCESS:
 					if (msg.obj != null
 							&& !MATHelper.isEmpty(msg.obj.toString())) {
 						// Runs only for what == 2000 with a non-blank payload.

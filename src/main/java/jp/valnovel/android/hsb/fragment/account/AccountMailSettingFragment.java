@@ -51,7 +51,7 @@ public class AccountMailSettingFragment extends BaseFragment implements
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 2000) {
+			if (msg.what == MATConfig.MSG_SUCCESS) {
 				if (msg.obj != null && !MATHelper.isEmpty(msg.obj.toString())) {
 					parseResult(String.valueOf(msg.obj));
 					inflateViewData();

@@ -116,7 +116,7 @@ public class AccountPasswordSettingFragment extends BaseFragment implements
 			switch (msg.what) {
 			// Code 2000 carries a "0200" reply, parsed as JSON; code 0 with a reply (handled below)
 			// is a failure that DataLoader did not already show.
-			case 2000:
+			case MATConfig.MSG_SUCCESS:
 				if (msg.obj != null && !MATHelper.isEmpty(msg.obj.toString())) {
 					try {
 						JSONObject jsonObject = new JSONObject(String.valueOf(msg.obj));

@@ -59,7 +59,7 @@ public class AccountPurchaseFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			//OBTAIN_SUCCESS
-			if (msg.what == 2000) {
+			if (msg.what == MATConfig.MSG_SUCCESS) {
 				// The status here must be the string "0200".
 				if (msg.obj != null && !MATHelper.isEmpty(msg.obj.toString())) {
 					final PurchaseResponse res = GsonUtils.string2Obj(

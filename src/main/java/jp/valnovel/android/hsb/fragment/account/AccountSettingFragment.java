@@ -229,7 +229,7 @@ public class AccountSettingFragment extends BaseFragment implements
 			case HIDE_TW_USER:
 				tw_user.setText("");
 				break;
-			case 2000:
+			case MATConfig.MSG_SUCCESS:
 				if (msg.obj != null && !MATHelper.isEmpty(msg.obj.toString())) {
 					Log.e(TAG, msg.obj.toString());
 					parseResult(String.valueOf(msg.obj));

@@ -117,7 +117,7 @@ public class AccountTopFragment extends BaseFragment implements OnClickListener 
 
 			// 2000 is the result message from the DataLoader started in onCreateView. parseResult
 			// must run first, because inflateViewData reads accountTopRes.
-			if (msg.what == 2000) {
+			if (msg.what == MATConfig.MSG_SUCCESS) {
 				if (msg.obj != null && !MATHelper.isEmpty(msg.obj.toString())) {
 					parseResult(String.valueOf(msg.obj));
 					inflateViewData();

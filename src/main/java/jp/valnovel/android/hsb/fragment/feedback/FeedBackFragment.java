@@ -30,7 +30,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 	private Handler topHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2000) {
+			if (msg.what == MATConfig.MSG_SUCCESS) {
 				DetailResponse res = GsonUtils.string2Obj(String.valueOf(msg.obj), DetailResponse.class);
 				((TextView) contentView.findViewById(R.id.feedback_text)).setText(res.getDetail().getDescription());
 			}
@@ -40,7 +40,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 	private Handler sendHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2000) {
+			if (msg.what == MATConfig.MSG_SUCCESS) {
 				// SOUND_OF_OPEN_FEED_BACK is the feed_back_send_success sound.
 				HSBSoundPool.INSTANCE.play(HSBSoundPool.SOUND_OF_OPEN_FEED_BACK);
 				feedbackEt.setText("");

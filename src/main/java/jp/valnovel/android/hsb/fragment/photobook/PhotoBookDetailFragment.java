@@ -394,7 +394,7 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 		@Override
 		public void handleMessage(Message msg) {
 			// Only a non-empty body with what 2000 is parsed; any other message is dropped.
-			if (msg.what == 2000 && 
+			if (msg.what == MATConfig.MSG_SUCCESS && 
 					msg.obj != null && !MATHelper.isEmpty(msg.obj.toString())) {
 				parseResult(msg.obj.toString());
 			}
@@ -560,7 +560,7 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 		DataLoader dataLoader = new DataLoader(activity, MATConfig.PHOTOBOOK_LIKE, new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.obj != null && !MATHelper.isEmpty(msg.obj.toString())) {
-					if (msg.what == 2000) {
+					if (msg.what == MATConfig.MSG_SUCCESS) {
 						// With what 2000 the shown total is bumped by one at once. If the body
 						// then parses with status "0200", refreshHandler overwrites it with the
 						// server total.

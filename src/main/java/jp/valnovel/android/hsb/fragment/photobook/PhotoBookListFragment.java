@@ -62,7 +62,7 @@ public class PhotoBookListFragment extends BaseFragment
 			pullView.onRefreshComplete();
 			isRefreshing = false;
 			// 2000: request completed
-			if (msg.what == 2000 && msg.obj != null && !MATHelper.isEmpty(msg.obj.toString()))
+			if (msg.what == MATConfig.MSG_SUCCESS && msg.obj != null && !MATHelper.isEmpty(msg.obj.toString()))
 			{
 				parseResult(msg.obj.toString());
 			}

@@ -69,7 +69,7 @@ public class ProfileTopFragment extends BaseFragment implements View.OnClickList
 		public void handleMessage(Message msg) {
 			// Only message code 2000 with a non-empty body is parsed; any other message is
 			// ignored.
-			if (msg.what != 2000 || msg.obj == null || MATHelper.isEmpty(msg.obj.toString())) {
+			if (msg.what != MATConfig.MSG_SUCCESS || msg.obj == null || MATHelper.isEmpty(msg.obj.toString())) {
 				return;
 			}
 			parseResult(msg.obj.toString());

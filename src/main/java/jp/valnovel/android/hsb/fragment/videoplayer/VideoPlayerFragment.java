@@ -139,7 +139,7 @@ public class VideoPlayerFragment extends BaseFragment
             pullView.onRefreshComplete();
             // Only messages with what 2000 and a non-empty payload are parsed. Any other message
             // leaves both lists as they were.
-            if (msg.what == 2000 && msg.obj != null && !MATHelper.isEmpty(msg.obj.toString()))
+            if (msg.what == MATConfig.MSG_SUCCESS && msg.obj != null && !MATHelper.isEmpty(msg.obj.toString()))
             {
                 parseData(msg.obj.toString(), msg.arg1 == 1);
             }
