@@ -222,9 +222,9 @@ public class MainActivity extends BaseActivity{
 	protected void onStop(){
 		super.onStop();
 		List<Fragment> fragment_list = fm.getFragments();
-		for(Fragment b:fragment_list){
-			if(b!=null){
-				((BaseFragment)b).clearCacheData();
+		for(Fragment fragment:fragment_list){
+			if(fragment!=null){
+				((BaseFragment)fragment).clearCacheData();
 			}
 			
 		}
@@ -359,8 +359,8 @@ public class MainActivity extends BaseActivity{
 	 * Returns the first AccountMemberFragment in the fragment list, or null.
 	 */
 	private AccountMemberFragment getJoinMemberFragment() {
-		List<Fragment> dd = fm.getFragments();
-		for(Fragment f : dd) {
+		List<Fragment> fragments = fm.getFragments();
+		for(Fragment f : fragments) {
 			if(f instanceof AccountMemberFragment) {
 				return (AccountMemberFragment)f;
 			}
@@ -368,8 +368,8 @@ public class MainActivity extends BaseActivity{
 		return null;
 	}
 	private AccountPurchaseFragment getPurchaseFragment() {
-		List<Fragment> dd = fm.getFragments();
-		for(Fragment f : dd) {
+		List<Fragment> fragments = fm.getFragments();
+		for(Fragment f : fragments) {
 			if(f instanceof AccountPurchaseFragment) {
 				return (AccountPurchaseFragment)f;
 			}
