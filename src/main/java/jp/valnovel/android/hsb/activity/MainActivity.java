@@ -199,20 +199,20 @@ public class MainActivity extends BaseActivity{
 	public void back() {
 
 		List<Fragment> fragment_list = fm.getFragments();
-		BaseFragment tmp = getLastFragment(fragment_list);
-		if(tmp!=null){
-			MATLog.d("tag","name of fragment that remove data : " + tmp.getClass().getName());
-			if(tmp!=null){
-				if(tmp.getCallBackForBackKey()!=null){
-					tmp.getCallBackForBackKey().callBack();
+		BaseFragment lastFragment = getLastFragment(fragment_list);
+		if(lastFragment!=null){
+			MATLog.d("tag","name of fragment that remove data : " + lastFragment.getClass().getName());
+			if(lastFragment!=null){
+				if(lastFragment.getCallBackForBackKey()!=null){
+					lastFragment.getCallBackForBackKey().callBack();
 				}
-				tmp.clearCacheData();
+				lastFragment.clearCacheData();
 			}
 			// The pop runs synchronously, so the lookup below sees the state after it.
 			fm.popBackStackImmediate();
-			BaseFragment tmp2 = getLastFragment(fragment_list);
-			if (tmp2 != null) {
-				this.setTitleText(tmp2.getTitle());
+			BaseFragment shownFragment = getLastFragment(fragment_list);
+			if (shownFragment != null) {
+				this.setTitleText(shownFragment.getTitle());
 			}
 			HSBSoundPool.INSTANCE.play(HSBSoundPool.SOUND_OF_CLICK_BACK_BUTTION);
 		}
