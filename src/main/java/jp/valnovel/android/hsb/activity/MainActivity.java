@@ -181,17 +181,17 @@ public class MainActivity extends BaseActivity{
 	 */
 	private int getLastFragmentIndex(){
 		List<Fragment> fragment_list = fm.getFragments();
-		int fmCount = 0;
+		int lastIndex = 0;
 		if (fragment_list != null && !fragment_list.isEmpty()) {
 			for (int i = fragment_list.size() - 1; i >= 0; i--) {
 				if (fragment_list.get(i) != null) {
-					fmCount = i;
+					lastIndex = i;
 					break;
 				}
 
 			}
 		}
-		return fmCount;
+		return lastIndex;
 	}
 	
 
@@ -235,9 +235,9 @@ public class MainActivity extends BaseActivity{
 		
 		List<Fragment> fragment_list = fm.getFragments();
 		FragmentTransaction trans = fm.beginTransaction();
-		int fmCount = getLastFragmentIndex();
+		int lastIndex = getLastFragmentIndex();
 		if(fragment_list!=null&&!fragment_list.isEmpty()){
-			Fragment f = fragment_list.get(fmCount);
+			Fragment f = fragment_list.get(lastIndex);
 			MATLog.d("" , "tag : "+(f != null ? f.getTag() : null));
 			if(f!=null&&f.getTag().equals("MainTag")){
 				
