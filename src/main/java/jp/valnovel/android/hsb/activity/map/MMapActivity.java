@@ -57,8 +57,8 @@ public class MMapActivity extends BackBaseActivity {
 	private MMapFragment mFragment;
 
 	@Override
-	protected void onCreate(Bundle arg) {
-		super.onCreate(arg);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		title.setText(getString(R.string.mmap_title));
 
