@@ -35,8 +35,8 @@ public class PhotoBookItemDetail {
         return like_total;
     }
 
-    public void setLike_total(int like_total1) {
-        this.like_total = like_total1;
+    public void setLike_total(int like_total) {
+        this.like_total = like_total;
     }
 
     public int getComment_total() {
@@ -47,15 +47,15 @@ public class PhotoBookItemDetail {
         return user_like_num;
     }
 
-    public void setUser_like_num(int user_like_num1) {
-        this.user_like_num = user_like_num1;
+    public void setUser_like_num(int user_like_num) {
+        this.user_like_num = user_like_num;
     }
 
     public int getUserCoin() {
         return userCoin;
     }
 
-    public void setUserCoin(int userCoin1) {
-        this.userCoin = userCoin1;
+    public void setUserCoin(int userCoin) {
+        this.userCoin = userCoin;
     }
 }

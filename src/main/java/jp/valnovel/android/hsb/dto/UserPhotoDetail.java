@@ -8,15 +8,15 @@ public class UserPhotoDetail {
         return photo_id;
     }
 
-    public void setPhoto_id(String photo_id1) {
-        this.photo_id = photo_id1;
+    public void setPhoto_id(String photo_id) {
+        this.photo_id = photo_id;
     }
 
     public String getPhoto_url() {
         return photo_url;
     }
 
-    public void setPhoto_url(String photo_url1) {
-        this.photo_url = photo_url1;
+    public void setPhoto_url(String photo_url) {
+        this.photo_url = photo_url;
     }
 }

@@ -14,7 +14,7 @@ public class MyPlayListResponse extends Response {
         return music_list;
     }
 
-    public void setMusic_list(ArrayList<Track> music_list1) {
-        this.music_list = music_list1;
+    public void setMusic_list(ArrayList<Track> music_list) {
+        this.music_list = music_list;
     }
 }

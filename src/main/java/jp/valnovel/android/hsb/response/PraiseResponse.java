@@ -24,24 +24,24 @@ public class PraiseResponse extends Response {
         return user_coin_num;
     }
 
-    public void setUser_coin_num(int user_coin_num1) {
-        this.user_coin_num = user_coin_num1;
+    public void setUser_coin_num(int user_coin_num) {
+        this.user_coin_num = user_coin_num;
     }
 
     public int getUser_like_num() {
         return user_like_num;
     }
 
-    public void setUser_like_num(int user_like_num1) {
-        this.user_like_num = user_like_num1;
+    public void setUser_like_num(int user_like_num) {
+        this.user_like_num = user_like_num;
     }
 
     public int getObject_like_num() {
         return object_like_num;
     }
 
-    public void setObject_like_num(int object_like_num1) {
-        this.object_like_num = object_like_num1;
+    public void setObject_like_num(int object_like_num) {
+        this.object_like_num = object_like_num;
     }
 
 

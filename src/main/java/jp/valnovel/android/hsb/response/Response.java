@@ -108,56 +108,56 @@ public class Response {
         return user_email;
     }
 
-    public void setUser_email(String user_email1) {
-        this.user_email = user_email1;
+    public void setUser_email(String user_email) {
+        this.user_email = user_email;
     }
 
     public double getArtist_longitude() {
         return artist_longitude;
     }
 
-    public void setArtist_longitude(double artist_longitude1) {
-        this.artist_longitude = artist_longitude1;
+    public void setArtist_longitude(double artist_longitude) {
+        this.artist_longitude = artist_longitude;
     }
 
     public double getArtist_latitude() {
         return artist_latitude;
     }
 
-    public void setArtist_latitude(double artist_latitude1) {
-        this.artist_latitude = artist_latitude1;
+    public void setArtist_latitude(double artist_latitude) {
+        this.artist_latitude = artist_latitude;
     }
 
     public String getArtist_image() {
         return artist_image;
     }
 
-    public void setArtist_image(String artist_image1) {
-        this.artist_image = artist_image1;
+    public void setArtist_image(String artist_image) {
+        this.artist_image = artist_image;
     }
 
     public String getArtist_name() {
         return artist_name;
     }
 
-    public void setArtist_name(String artist_name1) {
-        this.artist_name = artist_name1;
+    public void setArtist_name(String artist_name) {
+        this.artist_name = artist_name;
     }
 
     public String getTop_img_version() {
         return top_img_version;
     }
 
-    public void setTop_img_version(String top_img_version1) {
-        this.top_img_version = top_img_version1;
+    public void setTop_img_version(String top_img_version) {
+        this.top_img_version = top_img_version;
     }
 
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message1) {
-        this.message = message1;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public int getPayment_status() {
@@ -172,16 +172,16 @@ public class Response {
         return top_img_url;
     }
 
-    public void setTop_img_url(String top_img_url1) {
-        this.top_img_url = top_img_url1;
+    public void setTop_img_url(String top_img_url) {
+        this.top_img_url = top_img_url;
     }
 
     public int getVersion() {
         return version;
     }
 
-    public void setVersion(int version1) {
-        this.version = version1;
+    public void setVersion(int version) {
+        this.version = version;
     }
 
     public String getStatus() {

@@ -18,63 +18,63 @@ public class TopIndexResponse extends Response {
         return mphoto;
     }
 
-    public void setMphoto(int mphoto1) {
-        this.mphoto = mphoto1;
+    public void setMphoto(int mphoto) {
+        this.mphoto = mphoto;
     }
 
     public int getStore() {
         return store;
     }
 
-    public void setStore(int store1) {
-        this.store = store1;
+    public void setStore(int store) {
+        this.store = store;
     }
 
     public int getBlog() {
         return blog;
     }
 
-    public void setBlog(int blog1) {
-        this.blog = blog1;
+    public void setBlog(int blog) {
+        this.blog = blog;
     }
 
     public int getVideo() {
         return video;
     }
 
-    public void setVideo(int video1) {
-        this.video = video1;
+    public void setVideo(int video) {
+        this.video = video;
     }
 
     public int getNews() {
         return news;
     }
 
-    public void setNews(int news1) {
-        this.news = news1;
+    public void setNews(int news) {
+        this.news = news;
     }
 
     public int getSchedule() {
         return schedule;
     }
 
-    public void setSchedule(int schedule1) {
-        this.schedule = schedule1;
+    public void setSchedule(int schedule) {
+        this.schedule = schedule;
     }
 
     public int getMusic() {
         return music;
     }
 
-    public void setMusic(int music1) {
-        this.music = music1;
+    public void setMusic(int music) {
+        this.music = music;
     }
 
     public int getRadio() {
         return radio;
     }
 
-    public void setRadio(int radio1) {
-        this.radio = radio1;
+    public void setRadio(int radio) {
+        this.radio = radio;
     }
 }

@@ -14,8 +14,8 @@ public class VideoPlayerTopResponse extends Response {
         return video_player;
     }
 
-    public void setVideo_list(ArrayList<VideoPlayerTrack> video_list1) {
-        this.video_player = video_list1;
+    public void setVideo_list(ArrayList<VideoPlayerTrack> video_list) {
+        this.video_player = video_list;
     }
 
 }
