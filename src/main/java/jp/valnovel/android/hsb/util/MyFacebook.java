@@ -45,7 +45,7 @@ public class MyFacebook {
 	// =================================================================
 	private final String tag = "fb";
 	/**
-	 * One of these codes is held in action_shareMsg so the status callback knows which flow to
+	 * One of these codes is held in currentAction so the status callback knows which flow to
 	 * resume after login.
 	 */
 	private final int INVALID = -1; 			// action: invalid
@@ -88,7 +88,7 @@ public class MyFacebook {
 	/*
 	 * facebook action status holder 
 	 */
-	private int action_shareMsg = INVALID;
+	private int currentAction = INVALID;
 	
 	/*
 	 * status callback bundle 
@@ -151,7 +151,7 @@ public class MyFacebook {
 	}
 	
 	public void fb_getEmail(UserInfoCallback cb){
-		action_shareMsg = EMAIL;
+		currentAction = EMAIL;
 		this.emailCallback = cb;
 		onClickLogin();
 	}
@@ -162,7 +162,7 @@ public class MyFacebook {
 	 */
 	public void fb_shareImage(Bitmap img, String name, String description) {
 		HSBSoundPool.INSTANCE.play(HSBSoundPool.SOUND_OF_SEND_SNS);
-		action_shareMsg = SHARE_IMAGE;
+		currentAction = SHARE_IMAGE;
 		// The bitmap is kept in a field so the status callback can upload it once login or
 		// reauthorization completes.
 		bitmap = img;
@@ -186,7 +186,7 @@ public class MyFacebook {
 	public void fb_shareMsg(HashMap<String, String> params) {
 		HSBSoundPool.INSTANCE.play(HSBSoundPool.SOUND_OF_SEND_SNS);
 		MATLog.d(tag, "fb share msg.");
-		action_shareMsg = SHARE_MSG;
+		currentAction = SHARE_MSG;
 		this.params = params;
 		onClickLogin();
 	}
@@ -243,7 +243,7 @@ public class MyFacebook {
 	}
 	
 	private void resetAction() {
-		action_shareMsg = INVALID;
+		currentAction = INVALID;
 	}
 
 	// =================================================================
@@ -257,7 +257,7 @@ public class MyFacebook {
         // A session that is neither opened nor closed is fresh and can be opened directly;
         // otherwise a new active session is opened with the login UI allowed.
         if (!session.isOpened() && !session.isClosed()) {	// check session state
-        	if(action_shareMsg == EMAIL) {
+        	if(currentAction == EMAIL) {
         		// The explicit request code makes the login result reach onActivityResult under
         		// REQUEST_CODE_FB.
         		session.openForPublish(getRequest()
@@ -312,7 +312,7 @@ public class MyFacebook {
             if (!isSubsetOf(targetPermission, permissions)) {
             	// The pending flag must be set before the permission request, because the status
             	// callback only reads it later, when the session reaches OPENED_TOKEN_UPDATED.
-            	switch(action_shareMsg) {
+            	switch(currentAction) {
             	case EMAIL:
             		pendingEmailReauthorization = true;
             		break;
@@ -416,11 +416,11 @@ public class MyFacebook {
         	// A plain OPENED state means login finished, so the stored action code picks which
         	// flow to run now.
         	if(state.equals(SessionState.OPENED)) {
-        		if(action_shareMsg == SHARE_MSG) 
+        		if(currentAction == SHARE_MSG) 
         			shareMsg();
-        		else if(action_shareMsg == EMAIL)
+        		else if(currentAction == EMAIL)
         			getEmail();
-        		else if(action_shareMsg == SHARE_IMAGE)
+        		else if(currentAction == SHARE_IMAGE)
         			uploadImage(bitmap);
         	} else {
         		// Reached after a permission request returns with a refreshed token. Each pending
