@@ -305,7 +305,7 @@ public class MyFacebook {
      * Requests the missing permissions; returns true when all are already granted.
      */
     private boolean fetchPermission(List<String> targetPermission) {
-        boolean needParams = false;
+        boolean permissionRequested = false;
         Session session = Session.getActiveSession();
         if(session != null) {
         	List<String> permissions = session.getPermissions();
@@ -326,12 +326,12 @@ public class MyFacebook {
             	Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest((Activity) context, targetPermission);
                 newPermissionsRequest.setRequestCode(REQUEST_CODE_FB);
                 session.requestNewPublishPermissions(newPermissionsRequest);
-                needParams = true;
+                permissionRequested = true;
             }
         }
         // Returns true when every target permission is already granted, and also when there is no
         // active session; callers re-check the session themselves.
-        return !needParams;
+        return !permissionRequested;
     }
     
     /**
