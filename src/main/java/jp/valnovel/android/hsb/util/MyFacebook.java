@@ -111,8 +111,8 @@ public class MyFacebook {
 	// =================================================================
 	// ==  Constructor Method
 	// =================================================================
-	public MyFacebook(Context c) {
-		context = c;
+	public MyFacebook(Context context) {
+		this.context = context;
 	}
 
 	// =================================================================
