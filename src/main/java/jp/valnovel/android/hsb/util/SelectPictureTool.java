@@ -297,11 +297,11 @@ public class SelectPictureTool {
 		}
 	}
 	
-	private String bitmap2Base64(Bitmap b) {
+	private String bitmap2Base64(Bitmap bitmap) {
 		byte[] data = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// JPEG quality 20 keeps the base64 request body small.
-		b.compress(Bitmap.CompressFormat.JPEG, 20, baos);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 20, baos);
 		data = baos.toByteArray();
 		try {
 			baos.close();
