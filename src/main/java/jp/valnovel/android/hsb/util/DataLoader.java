@@ -50,8 +50,8 @@ public class DataLoader extends AsyncTask<String, Integer, String> {
 	
 	private boolean isPost = false;
 
-	public DataLoader(BaseActivity aty, String requestUrl, Handler handler) {
-		this.activity = aty;
+	public DataLoader(BaseActivity activity, String requestUrl, Handler handler) {
+		this.activity = activity;
 		this.url = requestUrl;
 		this.handler = handler;
 	}
