@@ -103,12 +103,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         String result = null;
         // Skips the request when offline, so onPostExecute passes null to the listener.
         if(connected) {
-			HttpClient c = new HttpClient();
+			HttpClient client = new HttpClient();
 			if (isPost) {
-				c.setPost(true);
+				client.setPost(true);
 			}
         	// params must hold at least two elements or this throws.
-        	result = c.doGetInEncrypt(params[0], params[1],null);
+        	result = client.doGetInEncrypt(params[0], params[1],null);
         }
         return result;
     }
