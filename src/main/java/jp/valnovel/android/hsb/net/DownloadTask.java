@@ -70,7 +70,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             MATAlertDialog.showAlertDialog(activity, null, R.string.error_3g_msg, R.string.error_3g_title, new DialogInterface.OnClickListener() {
                 
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     Intent intent;
                     // Above SDK 10 the settings action string is used; older versions open the
                     // wireless settings component directly.
@@ -83,13 +83,13 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                         intent.setAction("android.intent.action.VIEW");
                     }
                     activity.startActivity(intent);
-                    paramDialogInterface.dismiss();
+                    dialog.dismiss();
                 }
             }, new DialogInterface.OnClickListener() {
                 
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                    paramDialogInterface.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
         } else if(showLoading){

@@ -36,7 +36,7 @@ public class MATAsyncTask extends AsyncTask<String, Integer, JSONObject> {
             MATAlertDialog.showAlertDialog(activity, null, R.string.error_3g_msg, R.string.error_3g_title, new DialogInterface.OnClickListener() {
                 
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     Intent intent;
                     // Above SDK 10 the settings action is used; older versions target the
                     // component by name.
@@ -49,13 +49,13 @@ public class MATAsyncTask extends AsyncTask<String, Integer, JSONObject> {
                         intent.setAction("android.intent.action.VIEW");
                     }
                     activity.startActivity(intent);
-                    paramDialogInterface.dismiss();
+                    dialog.dismiss();
                 }
             }, new DialogInterface.OnClickListener() {
                 
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                    paramDialogInterface.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
         } else {
