@@ -1,6 +1,7 @@
 package jp.valnovel.android.hsb.util;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 import java.util.Map;
@@ -162,9 +163,8 @@ public enum HSBSoundPool {
     };
 
     HSBSoundPool() {
-        // At most 15 streams at once; stream type 1 is AudioManager.STREAM_SYSTEM and quality 0 is
-        // the default.
-        soundPool = new SoundPool(15, 1, 0);
+        // At most 15 streams at once on the system stream; quality 0 is the default.
+        soundPool = new SoundPool(15, AudioManager.STREAM_SYSTEM, 0);
         soundPoolMap = new ConcurrentHashMap<Integer, Integer>();
     }
 
