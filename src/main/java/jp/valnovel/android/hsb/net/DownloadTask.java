@@ -74,7 +74,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                     Intent intent;
                     // Above SDK 10 the settings action string is used; older versions open the
                     // wireless settings component directly.
-                    if(Build.VERSION.SDK_INT >  10) {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         intent = new Intent("android.settings.WIRELESS_SETTINGS");
                     } else {
                         intent = new Intent();  

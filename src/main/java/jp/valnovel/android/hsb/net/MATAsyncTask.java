@@ -40,7 +40,7 @@ public class MATAsyncTask extends AsyncTask<String, Integer, JSONObject> {
                     Intent intent;
                     // Above SDK 10 the settings action is used; older versions target the
                     // component by name.
-                    if(Build.VERSION.SDK_INT >  10) {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         intent = new Intent("android.settings.WIRELESS_SETTINGS");
                     } else {
                         intent = new Intent();  

@@ -85,7 +85,7 @@ public class DataLoader extends AsyncTask<String, Integer, String> {
                     Intent intent;
                     // SDK_INT 10 and below open the settings screen through an explicit component
                     // instead of the action.
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         intent = new Intent(
                                 Settings.ACTION_WIRELESS_SETTINGS);
                     } else {
