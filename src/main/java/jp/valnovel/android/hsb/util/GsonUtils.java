@@ -28,7 +28,6 @@ public class GsonUtils<T extends Response> {
 	}
 	
 	public static String obj2String(Object obj) {
-		String str = gson.toJson(obj);
-		return str;
+		return gson.toJson(obj);
 	}
 }
