@@ -70,11 +70,11 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             MATAlertDialog.showAlertDialog(activity, null, R.string.error_3g_msg, R.string.error_3g_title, new DialogInterface.OnClickListener() {
                 
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     Intent intent;
                     // Above SDK 10 the settings action string is used; older versions open the
                     // wireless settings component directly.
-                    if(Build.VERSION.SDK_INT >  10) {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         intent = new Intent("android.settings.WIRELESS_SETTINGS");
                     } else {
                         intent = new Intent();  
@@ -83,13 +83,13 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                         intent.setAction("android.intent.action.VIEW");
                     }
                     activity.startActivity(intent);
-                    paramDialogInterface.dismiss();
+                    dialog.dismiss();
                 }
             }, new DialogInterface.OnClickListener() {
                 
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                    paramDialogInterface.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
         } else if(showLoading){
@@ -103,12 +103,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         String result = null;
         // Skips the request when offline, so onPostExecute passes null to the listener.
         if(connected) {
-			HttpClient c = new HttpClient();
+			HttpClient client = new HttpClient();
 			if (isPost) {
-				c.setPost(true);
+				client.setPost(true);
 			}
         	// params must hold at least two elements or this throws.
-        	result = c.doGetInEncrypt(params[0], params[1],null);
+        	result = client.doGetInEncrypt(params[0], params[1],null);
         }
         return result;
     }
