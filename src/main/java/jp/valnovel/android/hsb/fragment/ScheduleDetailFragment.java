@@ -78,9 +78,9 @@ public class ScheduleDetailFragment extends BaseFragment {
 		init();
 		is_add = false;
 
-		DataLoader d = new DataLoader(mActivity, MATConfig.SCHEDULE_DETAIL,
+		DataLoader detailLoader = new DataLoader(mActivity, MATConfig.SCHEDULE_DETAIL,
 				handler);
-		d.execute(String.format("%s&artist_schedule_id=%d", getUserTokenInfo(),
+		detailLoader.execute(String.format("%s&artist_schedule_id=%d", getUserTokenInfo(),
 				mScheduleId));
 		return mContextView;
 	}
@@ -229,9 +229,9 @@ public class ScheduleDetailFragment extends BaseFragment {
 
 	private void addScheduleToFavorite() {
 		is_add = true;
-		DataLoader d = addLoader = new DataLoader(activity,
+		DataLoader loader = addLoader = new DataLoader(activity,
 				MATConfig.SCHEDULE_ADD_TO_MYLIST, handler);
-		d.execute(String.format("%s&artist_schedule_id=%d", getUserTokenInfo(),
+		loader.execute(String.format("%s&artist_schedule_id=%d", getUserTokenInfo(),
 				mScheduleId));
 	}
 

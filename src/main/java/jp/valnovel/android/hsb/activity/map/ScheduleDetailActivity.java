@@ -110,9 +110,9 @@ public class ScheduleDetailActivity extends BackBaseActivity {
             // Reset so this load's reply goes to bindData rather than parseData, even after an
             // earlier add-to-list set the flag.
             is_add = false;
-            DataLoader d = new DataLoader(mActivity, MATConfig.SCHEDULE_DETAIL, handler);
+            DataLoader detailLoader = new DataLoader(mActivity, MATConfig.SCHEDULE_DETAIL, handler);
             // With getUserTokenInfo() returning X and id 12, this sends "X&artist_schedule_id=12".
-            d.execute(new String[]{String.format("%s&artist_schedule_id=%d", getUserTokenInfo(), mScheduleId)});
+            detailLoader.execute(new String[]{String.format("%s&artist_schedule_id=%d", getUserTokenInfo(), mScheduleId)});
             return mContextView;
         }
 
@@ -299,9 +299,9 @@ public class ScheduleDetailActivity extends BackBaseActivity {
          */
         private void addScheduleToFavorite(){
             is_add = true;
-            DataLoader d = addLoader = new DataLoader(activity, MATConfig.SCHEDULE_ADD_TO_MYLIST, handler);
+            DataLoader loader = addLoader = new DataLoader(activity, MATConfig.SCHEDULE_ADD_TO_MYLIST, handler);
 
-            d.execute(new String[]{String.format("%s&artist_schedule_id=%d", getUserTokenInfo(), mScheduleId)});
+            loader.execute(new String[]{String.format("%s&artist_schedule_id=%d", getUserTokenInfo(), mScheduleId)});
         }
 
         private void parseData(String result) {
