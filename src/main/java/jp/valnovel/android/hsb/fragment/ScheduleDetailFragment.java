@@ -162,11 +162,11 @@ public class ScheduleDetailFragment extends BaseFragment {
 
 				// Reformatting drops the seconds; the same text is reused in the share
 				// description.
-				String temp = DateFormatUtil.StringPattern(
+				String showDate = DateFormatUtil.StringPattern(
 						result.getString("show_at"),
 						"yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm");
 
-				mScheduleDate.setText(temp);
+				mScheduleDate.setText(showDate);
 
 				mSchedulePlace.setText("@"
 						+ result.getString("place"));
@@ -201,7 +201,7 @@ public class ScheduleDetailFragment extends BaseFragment {
 
 				MATLog.d(Valnovel_Test_P2.TAG,
 						"MyFacebook.FB_DESCRIPTION = "
-								+ result.getString("place") + "\n" + temp
+								+ result.getString("place") + "\n" + showDate
 								+ "\n");
 				MATLog.d(Valnovel_Test_P2.TAG, "MyFacebook.FB_PICTURE = " + (image != null
 						&& image.trim().length() > 0 ? image : result
@@ -212,7 +212,7 @@ public class ScheduleDetailFragment extends BaseFragment {
 				params.put("name", result.getString("title"));
 				params.put("caption", result.getString("artist_name"));
 				params.put("description",
-						result.getString("place") + "\n" + temp);
+						result.getString("place") + "\n" + showDate);
 				params.put("picture",
 						image != null && image.trim().length() > 0 ? image
 								: result.getString("artist_image"));

@@ -180,9 +180,9 @@ public class ScheduleDetailActivity extends BackBaseActivity {
 
                     // Converts "yyyy-MM-dd HH:mm:ss" to "yyyy/MM/dd HH:mm", dropping the seconds.
                     // The same text is reused in the share description.
-                    String temp = DateFormatUtil.StringPattern(result.getString("show_at"), "yyyy-MM-dd HH:mm:ss",
+                    String showDate = DateFormatUtil.StringPattern(result.getString("show_at"), "yyyy-MM-dd HH:mm:ss",
                             "yyyy/MM/dd HH:mm");
-                    mScheduleDate.setText(temp);
+                    mScheduleDate.setText(showDate);
 
                     mSchedulePlace.setText("@"+result.getString("place"));
 
@@ -209,14 +209,14 @@ public class ScheduleDetailActivity extends BackBaseActivity {
 					
                     MATLog.d(Valnovel_Test_P2.TAG,"MyFacebook.FB_NAME = "+result.getString("title"));
                     MATLog.d(Valnovel_Test_P2.TAG,"MyFacebook.FB_CAPTION = "+result.getString("artist_name"));
-                    MATLog.d(Valnovel_Test_P2.TAG,"MyFacebook.FB_DESCRIPTION = "+result.getString("place")+"\n"+temp+"\n");
+                    MATLog.d(Valnovel_Test_P2.TAG,"MyFacebook.FB_DESCRIPTION = "+result.getString("place")+"\n"+showDate+"\n");
                     MATLog.d(Valnovel_Test_P2.TAG,"MyFacebook.FB_PICTURE = "+(image!=null&&image.trim().length()>0?image:result.getString("artist_image")));
                     
 					// LinkedHashMap keeps these keys in insertion order. The picture falls back to
 					// artist_image when image is blank after trimming.
 					params.put("name", result.getString("title"));
 					params.put("caption", result.getString("artist_name"));
-					params.put("description", result.getString("place")+"\n"+temp);
+					params.put("description", result.getString("place")+"\n"+showDate);
 					params.put("picture", image!=null&&image.trim().length()>0?image:result.getString("artist_image"));
                 } catch (JSONException e) {
                     e.printStackTrace();
