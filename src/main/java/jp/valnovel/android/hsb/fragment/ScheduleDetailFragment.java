@@ -311,7 +311,7 @@ public class ScheduleDetailFragment extends BaseFragment {
 							public void sendMessage(int message) {
 								// Recorded before dispatch, so it is logged even for message
 								// values with no share action.
-								shareHistory(2, mScheduleId);
+								shareHistory(MATConfig.SHARE_SCHEDULE, mScheduleId);
 								switch (message) {
 								case 0:
 									mActivity.share_msg(params);

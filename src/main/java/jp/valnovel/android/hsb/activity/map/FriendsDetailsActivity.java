@@ -355,7 +355,7 @@ public class FriendsDetailsActivity extends BackBaseActivity {
 					public void sendMessage(int msg) {
 						// Recorded before the choice is checked, so a value other than 0 or 1
 						// still logs the share without sharing.
-						shareHistory(5,MATConfig.ARTIST_ID);
+						shareHistory(MATConfig.SHARE_PROFILE,MATConfig.ARTIST_ID);
 						switch(msg){
 							case 0:
 								((BaseActivity)getActivity()).share_msg(fb_params);

@@ -266,9 +266,9 @@ public class ScheduleDetailActivity extends BackBaseActivity {
                     SharePopupWindow.showSharePopup(v, new ShareView(activity, new Messageable() {						
 						@Override
 						public void sendMessage(int message) {
-							// History is recorded with type 2 before either channel runs, whatever
+							// History is recorded as a schedule share before either channel runs, whatever
 							// the chosen message is.
-							shareHistory(2, mScheduleId);
+							shareHistory(MATConfig.SHARE_SCHEDULE, mScheduleId);
 							switch (message) {
 							case 0:
 								mActivity.share_msg(params);
