@@ -189,7 +189,7 @@ public class SpotDetailsActivity extends BackBaseActivity {
 
 			@Override
 			public void onResponse(String result) {
-				SpotDetailResponse res = (SpotDetailResponse) GsonUtils
+				SpotDetailResponse res = GsonUtils
 						.string2Obj(result, SpotDetailResponse.class);
 				if (res != null) {
 					// Only "0200" fills the view; other statuses leave the inflated layout empty.
