@@ -183,7 +183,7 @@ public class BackBaseActivity extends BaseActivity {
 			mPlaylist.addTracks(albums[0]);
 			mPlaylist.select(position);
 			PlayerActivity.launch(this, mPlaylist);
-			MATConfig.currentModel = 0;
+			MATConfig.currentModel = MATConfig.MUSIC_MODEL;
 		}
 	}
 
