@@ -53,7 +53,7 @@ public class BackBaseActivity extends BaseActivity {
 	 */
 	private View.OnClickListener listener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			dealBackClicked();
 		}
 	};
@@ -81,7 +81,7 @@ public class BackBaseActivity extends BaseActivity {
 		flayout = (FrameLayout) findViewById(R.id.left_buttons);
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				BackBaseActivity.this.dealRightClicked();
 			}
 
