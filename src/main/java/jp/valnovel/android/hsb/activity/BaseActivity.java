@@ -187,8 +187,8 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void getData2(ResponseListener listener, String url, 
-			HashMap<String, String> params, boolean committed) {
-		DownloadTask download = new DownloadTask(this, listener, true, committed);
+			HashMap<String, String> params, boolean showErrorDialog) {
+		DownloadTask download = new DownloadTask(this, listener, true, showErrorDialog);
 		// url is appended to MATConfig.URL, so callers pass a relative path.
 		download.executeOnExecutor(threadPool, new String[]{MATConfig.URL + url, DownloadTask.mapParams2String(params)});
 	}
