@@ -78,9 +78,9 @@ public class ScheduleDetailFragment extends BaseFragment {
 		init();
 		is_add = false;
 
-		DataLoader d = new DataLoader(mActivity, MATConfig.SCHEDULE_DETAIL,
+		DataLoader detailLoader = new DataLoader(mActivity, MATConfig.SCHEDULE_DETAIL,
 				handler);
-		d.execute(String.format("%s&artist_schedule_id=%d", getUserTokenInfo(),
+		detailLoader.execute(String.format("%s&artist_schedule_id=%d", getUserTokenInfo(),
 				mScheduleId));
 		return mContextView;
 	}
@@ -162,11 +162,11 @@ public class ScheduleDetailFragment extends BaseFragment {
 
 				// Reformatting drops the seconds; the same text is reused in the share
 				// description.
-				String temp = DateFormatUtil.StringPattern(
+				String showDate = DateFormatUtil.StringPattern(
 						result.getString("show_at"),
 						"yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm");
 
-				mScheduleDate.setText(temp);
+				mScheduleDate.setText(showDate);
 
 				mSchedulePlace.setText("@"
 						+ result.getString("place"));
@@ -201,7 +201,7 @@ public class ScheduleDetailFragment extends BaseFragment {
 
 				MATLog.d(Valnovel_Test_P2.TAG,
 						"MyFacebook.FB_DESCRIPTION = "
-								+ result.getString("place") + "\n" + temp
+								+ result.getString("place") + "\n" + showDate
 								+ "\n");
 				MATLog.d(Valnovel_Test_P2.TAG, "MyFacebook.FB_PICTURE = " + (image != null
 						&& image.trim().length() > 0 ? image : result
@@ -212,7 +212,7 @@ public class ScheduleDetailFragment extends BaseFragment {
 				params.put("name", result.getString("title"));
 				params.put("caption", result.getString("artist_name"));
 				params.put("description",
-						result.getString("place") + "\n" + temp);
+						result.getString("place") + "\n" + showDate);
 				params.put("picture",
 						image != null && image.trim().length() > 0 ? image
 								: result.getString("artist_image"));
@@ -229,9 +229,9 @@ public class ScheduleDetailFragment extends BaseFragment {
 
 	private void addScheduleToFavorite() {
 		is_add = true;
-		DataLoader d = addLoader = new DataLoader(activity,
+		DataLoader loader = addLoader = new DataLoader(activity,
 				MATConfig.SCHEDULE_ADD_TO_MYLIST, handler);
-		d.execute(String.format("%s&artist_schedule_id=%d", getUserTokenInfo(),
+		loader.execute(String.format("%s&artist_schedule_id=%d", getUserTokenInfo(),
 				mScheduleId));
 	}
 
@@ -311,7 +311,7 @@ public class ScheduleDetailFragment extends BaseFragment {
 							public void sendMessage(int message) {
 								// Recorded before dispatch, so it is logged even for message
 								// values with no share action.
-								shareHistory(2, mScheduleId);
+								shareHistory(MATConfig.SHARE_SCHEDULE, mScheduleId);
 								switch (message) {
 								case 0:
 									mActivity.share_msg(params);

@@ -110,9 +110,9 @@ public class ScheduleDetailActivity extends BackBaseActivity {
             // Reset so this load's reply goes to bindData rather than parseData, even after an
             // earlier add-to-list set the flag.
             is_add = false;
-            DataLoader d = new DataLoader(mActivity, MATConfig.SCHEDULE_DETAIL, handler);
+            DataLoader detailLoader = new DataLoader(mActivity, MATConfig.SCHEDULE_DETAIL, handler);
             // With getUserTokenInfo() returning X and id 12, this sends "X&artist_schedule_id=12".
-            d.execute(new String[]{String.format("%s&artist_schedule_id=%d", getUserTokenInfo(), mScheduleId)});
+            detailLoader.execute(new String[]{String.format("%s&artist_schedule_id=%d", getUserTokenInfo(), mScheduleId)});
             return mContextView;
         }
 
@@ -180,9 +180,9 @@ public class ScheduleDetailActivity extends BackBaseActivity {
 
                     // Converts "yyyy-MM-dd HH:mm:ss" to "yyyy/MM/dd HH:mm", dropping the seconds.
                     // The same text is reused in the share description.
-                    String temp = DateFormatUtil.StringPattern(result.getString("show_at"), "yyyy-MM-dd HH:mm:ss",
+                    String showDate = DateFormatUtil.StringPattern(result.getString("show_at"), "yyyy-MM-dd HH:mm:ss",
                             "yyyy/MM/dd HH:mm");
-                    mScheduleDate.setText(temp);
+                    mScheduleDate.setText(showDate);
 
                     mSchedulePlace.setText("@"+result.getString("place"));
 
@@ -209,14 +209,14 @@ public class ScheduleDetailActivity extends BackBaseActivity {
 					
                     MATLog.d(Valnovel_Test_P2.TAG,"MyFacebook.FB_NAME = "+result.getString("title"));
                     MATLog.d(Valnovel_Test_P2.TAG,"MyFacebook.FB_CAPTION = "+result.getString("artist_name"));
-                    MATLog.d(Valnovel_Test_P2.TAG,"MyFacebook.FB_DESCRIPTION = "+result.getString("place")+"\n"+temp+"\n");
+                    MATLog.d(Valnovel_Test_P2.TAG,"MyFacebook.FB_DESCRIPTION = "+result.getString("place")+"\n"+showDate+"\n");
                     MATLog.d(Valnovel_Test_P2.TAG,"MyFacebook.FB_PICTURE = "+(image!=null&&image.trim().length()>0?image:result.getString("artist_image")));
                     
 					// LinkedHashMap keeps these keys in insertion order. The picture falls back to
 					// artist_image when image is blank after trimming.
 					params.put("name", result.getString("title"));
 					params.put("caption", result.getString("artist_name"));
-					params.put("description", result.getString("place")+"\n"+temp);
+					params.put("description", result.getString("place")+"\n"+showDate);
 					params.put("picture", image!=null&&image.trim().length()>0?image:result.getString("artist_image"));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -266,9 +266,9 @@ public class ScheduleDetailActivity extends BackBaseActivity {
                     SharePopupWindow.showSharePopup(v, new ShareView(activity, new Messageable() {						
 						@Override
 						public void sendMessage(int message) {
-							// History is recorded with type 2 before either channel runs, whatever
+							// History is recorded as a schedule share before either channel runs, whatever
 							// the chosen message is.
-							shareHistory(2, mScheduleId);
+							shareHistory(MATConfig.SHARE_SCHEDULE, mScheduleId);
 							switch (message) {
 							case 0:
 								mActivity.share_msg(params);
@@ -299,9 +299,9 @@ public class ScheduleDetailActivity extends BackBaseActivity {
          */
         private void addScheduleToFavorite(){
             is_add = true;
-            DataLoader d = addLoader = new DataLoader(activity, MATConfig.SCHEDULE_ADD_TO_MYLIST, handler);
+            DataLoader loader = addLoader = new DataLoader(activity, MATConfig.SCHEDULE_ADD_TO_MYLIST, handler);
 
-            d.execute(new String[]{String.format("%s&artist_schedule_id=%d", getUserTokenInfo(), mScheduleId)});
+            loader.execute(new String[]{String.format("%s&artist_schedule_id=%d", getUserTokenInfo(), mScheduleId)});
         }
 
         private void parseData(String result) {
