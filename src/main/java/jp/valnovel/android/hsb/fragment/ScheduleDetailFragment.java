@@ -229,9 +229,9 @@ public class ScheduleDetailFragment extends BaseFragment {
 
 	private void addScheduleToFavorite() {
 		is_add = true;
-		DataLoader loader = addLoader = new DataLoader(activity,
+		addLoader = new DataLoader(activity,
 				MATConfig.SCHEDULE_ADD_TO_MYLIST, handler);
-		loader.execute(String.format("%s&artist_schedule_id=%d", getUserTokenInfo(),
+		addLoader.execute(String.format("%s&artist_schedule_id=%d", getUserTokenInfo(),
 				mScheduleId));
 	}
 

@@ -299,9 +299,9 @@ public class ScheduleDetailActivity extends BackBaseActivity {
          */
         private void addScheduleToFavorite(){
             is_add = true;
-            DataLoader loader = addLoader = new DataLoader(activity, MATConfig.SCHEDULE_ADD_TO_MYLIST, handler);
+            addLoader = new DataLoader(activity, MATConfig.SCHEDULE_ADD_TO_MYLIST, handler);
 
-            loader.execute(new String[]{String.format("%s&artist_schedule_id=%d", getUserTokenInfo(), mScheduleId)});
+            addLoader.execute(new String[]{String.format("%s&artist_schedule_id=%d", getUserTokenInfo(), mScheduleId)});
         }
 
         private void parseData(String result) {
