@@ -72,7 +72,7 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 	DTextView likeNumTextView;
 	DTextView commentNumTextView;
 	
-	private Bitmap gintama = null;
+	private Bitmap currentImage = null;
 	
 	private PlayerSkinFactoryInterface skinFactory = null;
 	
@@ -271,15 +271,15 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
      * 校正Bitmap图片显示的格式，避免缩放过程中出现Bitmap只存在一边的问题
      */  
     private boolean matrixCorrect(int widthScreen, int heightScreen) {
-    	if (gintama == null) {
+    	if (currentImage == null) {
 			return false;
 		}
     	boolean outScreen = false;
     	float[] f = new float[9];
         matrix.getValues(f);
         
-        float widthImage = gintama.getWidth();
-        float heightImage = gintama.getHeight();
+        float widthImage = currentImage.getWidth();
+        float heightImage = currentImage.getHeight();
  
         float x1 = f[0] * 0 + f[1] * 0 + f[2];
         float y1 = f[3] * 0 + f[4] * 0 + f[5];
@@ -330,15 +330,15 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
      * 检查当前缩放倍率是否正常
      */
     private boolean matrixCheckScale(int widthScreen, int heightScreen) {
-    	if (gintama == null) {
+    	if (currentImage == null) {
 			return false;
 		}
     	float[] f = new float[9];
         
         matrix.getValues(f);
  
-        float widthImage = gintama.getWidth();
-        float heightImage = gintama.getHeight();
+        float widthImage = currentImage.getWidth();
+        float heightImage = currentImage.getHeight();
 
         float x1 = f[0] * 0 + f[1] * 0 + f[2];
         float y1 = f[3] * 0 + f[4] * 0 + f[5];
@@ -473,11 +473,11 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 		}
 		
 		// Current, previous and next images all arrive here and are cached by URL. Only the
-		// current one becomes gintama and is displayed. viewSize is taken after it is shown and
+		// current one becomes currentImage and is displayed. viewSize is taken after it is shown and
 		// bounds the touch checks.
 		imageMap.put(imageUri, loadedImage);
 		if (imageUri.equals(photobookDetail.getCurrentPhotoBookItemDetail().getImage_url())) {
-			gintama = loadedImage;
+			currentImage = loadedImage;
 			imageSwitcher.setImageDrawable(loadedImage);
 			matrixCorrect(imageSwitcher.getWidth(),imageSwitcher.getHeight());
 			viewSize.x = imageSwitcher.getWidth();
@@ -663,11 +663,11 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 	public void nextImage() {
 		if (photobookDetail.getNextPhotoBookItemDetail() != null) {
 			// The image is taken from imageMap, which holds it only once its load has completed.
-			// Until then gintama is null and the matrix checks do nothing. The following request
+			// Until then currentImage is null and the matrix checks do nothing. The following request
 			// replaces photobookDetail and reloads the neighbouring images; the shown photo's id is
 			// kept at once, for likes, comments and a view recreated from the back stack.
 			mPhotobook_id = photobookDetail.getNextPhotoBookItemDetail().getPhotobook_id();
-			gintama = imageMap.get(photobookDetail.getNextPhotoBookItemDetail().getImage_url());
+			currentImage = imageMap.get(photobookDetail.getNextPhotoBookItemDetail().getImage_url());
 			imageSwitcher.changeImage(imageMap.get(photobookDetail.getNextPhotoBookItemDetail().getImage_url()), true);
 			sendRequest(getUserTokenInfo() + "&artist_id=" + MATConfig.ARTIST_ID + "&photobook_id=" + photobookDetail.getNextPhotoBookItemDetail().getPhotobook_id());
 		}
@@ -676,7 +676,7 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 	public void previousImage() {
 		if (photobookDetail.getPreviousPhotoBookItemDetail() != null) {
 			mPhotobook_id = photobookDetail.getPreviousPhotoBookItemDetail().getPhotobook_id();
-			gintama = imageMap.get(photobookDetail.getPreviousPhotoBookItemDetail().getImage_url());
+			currentImage = imageMap.get(photobookDetail.getPreviousPhotoBookItemDetail().getImage_url());
 			imageSwitcher.changeImage(imageMap.get(photobookDetail.getPreviousPhotoBookItemDetail().getImage_url()), false);
 			sendRequest(getUserTokenInfo() + "&artist_id=" + MATConfig.ARTIST_ID + "&photobook_id=" + photobookDetail.getPreviousPhotoBookItemDetail().getPhotobook_id());
 		}
