@@ -373,11 +373,11 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 	Handler refreshHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			@SuppressWarnings("unchecked")
-			Map<String, Object> obj = (Map<String, Object>)msg.obj;
-			likeNumTextView.setText(String.valueOf(obj.get("totalLikeNum")));
+			Map<String, Object> likeCounts = (Map<String, Object>)msg.obj;
+			likeNumTextView.setText(String.valueOf(likeCounts.get("totalLikeNum")));
 			// This runs only after a like, so the icon is either "max" at 50 or more, or
 			// "already".
-			if ((Integer)obj.get("userLikeNum") >= 50) {
+			if ((Integer)likeCounts.get("userLikeNum") >= 50) {
 				likeImageView.setImageResource(skinFactory.getPhotoBookPraiseMax());
 			} else {
 				likeImageView.setImageResource(skinFactory.getPhotoBookPraiseAlready());
@@ -580,13 +580,13 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 						currentPhotoBookItemDetail.setLike_total(totalLikeNum);
 						currentPhotoBookItemDetail.setUser_like_num(userLikeNum);
 						
-						Map<String, Object> obj = new HashMap<String, Object>();
-						obj.put("userCoin", userCoin);
-						obj.put("userLikeNum", userLikeNum);
-						obj.put("totalLikeNum", totalLikeNum);
+						Map<String, Object> likeCounts = new HashMap<String, Object>();
+						likeCounts.put("userCoin", userCoin);
+						likeCounts.put("userLikeNum", userLikeNum);
+						likeCounts.put("totalLikeNum", totalLikeNum);
 						Message message = new Message();
 						message.what = 0;
-						message.obj = obj;
+						message.obj = likeCounts;
 						refreshHandler.sendMessage(message);
 						// A user like count above 1 plays the purchase sound; a count of exactly 1
 						// plays the normal push sound.
