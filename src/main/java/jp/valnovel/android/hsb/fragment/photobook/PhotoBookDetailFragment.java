@@ -458,18 +458,18 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 		int imgViewWidth = imageSwitcher.getWidth();
 		int w = loadedImage.getWidth();
 		int h = loadedImage.getHeight();
-		double sh = h / (double)w * imgViewWidth;
+		double scaledHeight = h / (double)w * imgViewWidth;
 		int imgViewHeight = mainView.getHeight() - buttonsLayout.getHeight();
 		
 		int imgWidth;
 		int imgHeight;
 		
-		if (sh > imgViewHeight) {
+		if (scaledHeight > imgViewHeight) {
 			imgHeight = imgViewHeight;
-			imgWidth = (int)(imgViewWidth * (imgViewHeight / sh));
+			imgWidth = (int)(imgViewWidth * (imgViewHeight / scaledHeight));
 		} else {
 			imgWidth = imgViewWidth;
-			imgHeight = (int)sh;
+			imgHeight = (int)scaledHeight;
 		}
 		
 		// Current, previous and next images all arrive here and are cached by URL. Only the
