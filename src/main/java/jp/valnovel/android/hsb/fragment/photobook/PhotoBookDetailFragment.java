@@ -528,12 +528,12 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 								// Integer.MIN_VALUE means not enough coins, MIN_VALUE+1 too many and
 								// MIN_VALUE+2 cancel. Any other value is sent as the like count.
 								switch (message) {
-								case Integer.MIN_VALUE+2:
+								case MATPopupWindow.DISMISS_POPUP:
 									break;
-								case Integer.MIN_VALUE:
+								case MATPopupWindow.PURCHASE_NOT_ENOUGH:
 									showNotEnoughPopup();
 									break;
-								case Integer.MIN_VALUE+1:
+								case MATPopupWindow.PURCHASE_TOO_MUCH:
 									MATAlertDialog.showAlertDialog(activity, R.string.purchase_too_much);
 									break;
 								default:
