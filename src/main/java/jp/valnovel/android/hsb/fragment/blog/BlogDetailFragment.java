@@ -512,9 +512,9 @@ public class BlogDetailFragment extends BaseFragment implements View.OnClickList
                 popupWindow.dismissPopupWindow();
                 popupWindow = null;
                 switch(message){
-                // Message 2 opens the coin purchase screen. It replaces this fragment and is put
+                // GO_CLICKED opens the coin purchase screen. It replaces this fragment and is put
                 // on the back stack, so back returns here.
-                case 2:
+                case MATPopupWindow.GO_CLICKED:
                     Fragment goFragment = new AccountPurchaseFragment();
                     jumpFragment2(goFragment, "AccountPurchaseFragment");
                     break;
@@ -565,7 +565,7 @@ public class BlogDetailFragment extends BaseFragment implements View.OnClickList
                 popupWindow.dismissPopupWindow();
                 popupWindow = null;
                 switch(message){
-                case 2:
+                case MATPopupWindow.GO_CLICKED:
                     Fragment goFragment = new AccountPurchaseFragment();
                     jumpFragment2(goFragment, "AccountPurchaseFragment");
                     break;
