@@ -305,7 +305,7 @@ public class ProfileTopFragment extends BaseFragment implements View.OnClickList
 				@Override
 				public void sendMessage(int snsCode) {
 					//シェア履歴の登録
-					shareHistory(5,MATConfig.ARTIST_ID);
+					shareHistory(MATConfig.SHARE_PROFILE,MATConfig.ARTIST_ID);
 					switch (snsCode) {
 					case 0:{
 						((BaseActivity)getActivity()).share_msg(fb_params);
