@@ -91,10 +91,10 @@ public class PhotoBookListFragment extends BaseFragment
 		init();
 
 		// Loads only when nothing is held yet, so a view recreated on return from the back stack
-		// keeps its items. Type 1 appends onto the empty lists.
+		// keeps its items. REFRESH_PULLUP appends onto the empty lists.
 		if (itemList.isEmpty())
 		{
-			refresh_type = 1;
+			refresh_type = MATConfig.REFRESH_PULLUP;
 			sendRequest(getUserTokenInfo() + "&artist_id=" + MATConfig.ARTIST_ID + "&offset=0&limit=" + PhotoBookTemplates.getPhotoNumForTemplates(0));
 		}
 		return mContextView;
@@ -112,14 +112,14 @@ public class PhotoBookListFragment extends BaseFragment
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
-				refresh_type = 0;
+				refresh_type = MATConfig.REFRESH_PULLDOWN;
 				sendRequest(getUserTokenInfo() + "&artist_id=" + MATConfig.ARTIST_ID + "&offset=0&limit=" + PhotoBookTemplates.getPhotoNumForTemplates(0));
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
-				refresh_type = 1;
+				refresh_type = MATConfig.REFRESH_PULLUP;
 				// The offset counts photos, not items. Example: two items holding 3 and 5 photos
 				// give offset 8. The limit is taken from the template at the next item index.
 				sendRequest(getUserTokenInfo() + "&artist_id=" + MATConfig.ARTIST_ID + "&offset=" + getItemListPhotoNum() + "&limit="
@@ -171,7 +171,7 @@ public class PhotoBookListFragment extends BaseFragment
 			// Only status "0200" is applied; any other response leaves both lists as they are.
 			if (res != null && "0200".equals(res.getStatus()))
 			{
-				if (refresh_type == 0)
+				if (refresh_type == MATConfig.REFRESH_PULLDOWN)
 				{
 					dataList.clear();
 					itemList.clear();
