@@ -139,8 +139,8 @@ public class PhotoBookCommentFragment extends BaseFragment
 			
 			@Override
 			public void run() {
-				((ListView)mCommentListView.getRefreshableView()).smoothScrollToPosition(mCommentDataList.size()-1);
-				((ListView)mCommentListView.getRefreshableView()).setSelection(mCommentDataList.size()-1);
+				mCommentListView.getRefreshableView().smoothScrollToPosition(mCommentDataList.size()-1);
+				mCommentListView.getRefreshableView().setSelection(mCommentDataList.size()-1);
 			}
 		});
 		mCommentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
