@@ -172,7 +172,7 @@ public class PhotoBookCommentFragment extends BaseFragment
 			@Override
 			public void onResponse(String result) {
 				if (!MATHelper.isEmpty(result)) {
-					bindData2(result);
+					prependData(result);
 					mCommentAdapter.notifyDataSetChanged();
 				}
 				// Called even on an empty result, so the pull indicator always stops.
@@ -247,7 +247,7 @@ public class PhotoBookCommentFragment extends BaseFragment
 	 * or empty array leaves the list unchanged. A parse error partway through keeps the items
 	 * already inserted.
 	 */
-	private void bindData2(String resStr) {
+	private void prependData(String resStr) {
 		try {
 			JSONObject resObj = new JSONObject(resStr);
 	        JSONArray commentArray = resObj.optJSONArray("comment");
