@@ -298,9 +298,9 @@ public class PhotoBookCommentFragment extends BaseFragment
 			public void run() {
 
 				String params = DownloadTask.mapParams2String(map);
-				HttpClient c = new HttpClient();
-				c.setPost(true);
-				String data = c.doGet(MATConfig.URL.concat("photobook/add_comment")
+				HttpClient client = new HttpClient();
+				client.setPost(true);
+				String data = client.doGet(MATConfig.URL.concat("photobook/add_comment")
 						+ "?" + params, null);
 				Response res = null;
 				try {
