@@ -109,7 +109,7 @@ public class VideoPlayerFragment extends BaseFragment
      * This is static, so it outlives a recreated view. onCreateView then reopens the last chosen
      * tab, but onCreate sets it back to the all-events tab.
      */
-    private static boolean taggle = false;
+    private static boolean allEventTabSelected = false;
 
     private DragSortListView mDslv;
 
@@ -121,7 +121,7 @@ public class VideoPlayerFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         mActivity = (BaseActivity) getActivity();
         title_res_id = R.string.videoplayer_top_title;
-        taggle = true;
+        allEventTabSelected = true;
     }
 
     /**
@@ -159,11 +159,11 @@ public class VideoPlayerFragment extends BaseFragment
             {
                 case R.id.tv_btn_all_event:
                     onAllEventClicked();
-                    taggle = true;
+                    allEventTabSelected = true;
                     break;
                 case R.id.tv_btn_purchase:
                     onPurchaseClicked();
-                    taggle = false;
+                    allEventTabSelected = false;
                     break;
                 case R.id.tv_btn_edit:
                     onEditClicked();
@@ -230,8 +230,8 @@ public class VideoPlayerFragment extends BaseFragment
         // performClick goes through clickListener, so the selected tab gets its sound, styling and
         // data load as if tapped. isAllList is set to the other tab first, so a view recreated
         // from the back stack is set up for its tab too.
-        isAllList = !taggle;
-        if (taggle)
+        isAllList = !allEventTabSelected;
+        if (allEventTabSelected)
         {
             mTvAllEvent.performClick();
         } else
