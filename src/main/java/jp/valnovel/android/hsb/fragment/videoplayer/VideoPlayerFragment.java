@@ -245,7 +245,7 @@ public class VideoPlayerFragment extends BaseFragment
     {
         // Each reply is marked with the list that it was asked for (arg1 1: all events).
         final int forAllList = url.equals(MATConfig.VIDEOPLAYER_TOP) ? 1 : 0;
-        DataLoader d = new DataLoader(mActivity, url, new Handler()
+        DataLoader dataLoader = new DataLoader(mActivity, url, new Handler()
         {
             @Override
             public void handleMessage(Message msg)
@@ -255,7 +255,7 @@ public class VideoPlayerFragment extends BaseFragment
             }
         });
         // Loading runs on the shared activity pool, and its result comes back through handler.
-        d.executeOnExecutor(BaseActivity.threadPool, new String[] { params });
+        dataLoader.executeOnExecutor(BaseActivity.threadPool, new String[] { params });
     }
 
     private void onAllEventClicked()
