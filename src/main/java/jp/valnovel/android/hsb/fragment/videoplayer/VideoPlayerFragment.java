@@ -452,14 +452,14 @@ public class VideoPlayerFragment extends BaseFragment
                 holder = (VideoPlayerTopHolder) convertView.getTag();
             }
 
-            VideoPlayerTrack newsItemObj = allList.get(position);
-            holder.videoItemImage.setImageUrl(newsItemObj.getImage_url());
+            VideoPlayerTrack track = allList.get(position);
+            holder.videoItemImage.setImageUrl(track.getImage_url());
             holder.videoItemImage.start();
-            holder.title.setText(newsItemObj.getTitle());
+            holder.title.setText(track.getTitle());
             // Concatenating with "" hands setText a string. Passing a bare int would select the
             // resource-id overload instead.
-            holder.rent_coin.setText(newsItemObj.getRentCoin() + "");
-            holder.purchase_coin.setText(newsItemObj.getPurchaseCoin() + "");
+            holder.rent_coin.setText(track.getRentCoin() + "");
+            holder.purchase_coin.setText(track.getPurchaseCoin() + "");
 
             return convertView;
         }
@@ -553,10 +553,10 @@ public class VideoPlayerFragment extends BaseFragment
 
             }
 
-            VideoPlayerPurchaseTrack newsItemObj = purchaseList.get(position);
-            holder.videoItemImage.setImageUrl(newsItemObj.getImage_url());
+            VideoPlayerPurchaseTrack track = purchaseList.get(position);
+            holder.videoItemImage.setImageUrl(track.getImage_url());
             holder.videoItemImage.start();
-            holder.title.setText(newsItemObj.getTitle());
+            holder.title.setText(track.getTitle());
 
             return convertView;
         }
