@@ -358,7 +358,7 @@ public class VideoPlayerFragment extends BaseFragment
             // session.
             if (sortMyVideo)
             {
-                getOrderbyList();
+                fillOrderbyList();
                 sortMyVideoList(getSortString());
             }
             mVideoList.setVisibility(View.VISIBLE);
@@ -611,7 +611,7 @@ public class VideoPlayerFragment extends BaseFragment
 
     private ArrayList<Integer> orderbyList = new ArrayList<Integer>();
 
-    private void getOrderbyList()
+    private void fillOrderbyList()
     {
         if (!purchaseList.isEmpty())
         {
