@@ -516,7 +516,7 @@ public class BlogDetailFragment extends BaseFragment implements View.OnClickList
                 // on the back stack, so back returns here.
                 case MATPopupWindow.GO_CLICKED:
                     Fragment goFragment = new AccountPurchaseFragment();
-                    jumpFragment2(goFragment, "AccountPurchaseFragment");
+                    replaceFragment(goFragment, "AccountPurchaseFragment");
                     break;
                 default:
                     break;
@@ -533,7 +533,7 @@ public class BlogDetailFragment extends BaseFragment implements View.OnClickList
      * フラグメントを追加して遷移させる
      */
     private void jumpFragment(Fragment fragment, String tag) {
-        // Adds the fragment on top of the current one, unlike jumpFragment2, which replaces it.
+        // Adds the fragment on top of the current one, unlike replaceFragment, which replaces it.
         // Both push onto the back stack.
         FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
         if (tag == null) {
@@ -544,7 +544,7 @@ public class BlogDetailFragment extends BaseFragment implements View.OnClickList
         trans.addToBackStack(null);
         trans.commit();
     }
-    private void jumpFragment2(Fragment fragment, String tag) {
+    private void replaceFragment(Fragment fragment, String tag) {
         FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
         if(tag == null){
             trans.replace(R.id.main_content_area, fragment);
@@ -567,7 +567,7 @@ public class BlogDetailFragment extends BaseFragment implements View.OnClickList
                 switch(message){
                 case MATPopupWindow.GO_CLICKED:
                     Fragment goFragment = new AccountPurchaseFragment();
-                    jumpFragment2(goFragment, "AccountPurchaseFragment");
+                    replaceFragment(goFragment, "AccountPurchaseFragment");
                     break;
                 default:
                     break;
