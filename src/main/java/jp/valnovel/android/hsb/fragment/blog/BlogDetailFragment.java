@@ -370,9 +370,9 @@ public class BlogDetailFragment extends BaseFragment implements View.OnClickList
                             praiseIv.setImageResource(skinFactory.getBlogPraiseBefore());
                         }
 
-                        String temp = DateFormatUtil.StringPattern(res.getDetail().getBegin_at(), "yyyy-MM-dd hh:mm:ss", "yyyy/MM/dd");
+                        String postedDate = DateFormatUtil.StringPattern(res.getDetail().getBegin_at(), "yyyy-MM-dd hh:mm:ss", "yyyy/MM/dd");
 
-                        dateTv.setText("Posted :" + temp); // 日付表示
+                        dateTv.setText("Posted :" + postedDate); // 日付表示
                         String total_like_num = res.getDetail().getLike_num(); // 合計のコイン数
                         if (total_like_num != null && !total_like_num.isEmpty()) {
                             // When like_num is empty, "0" is shown but totalLikeNum keeps its
