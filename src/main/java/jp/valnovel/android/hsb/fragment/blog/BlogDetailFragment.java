@@ -370,9 +370,9 @@ public class BlogDetailFragment extends BaseFragment implements View.OnClickList
                             praiseIv.setImageResource(skinFactory.getBlogPraiseBefore());
                         }
 
-                        String temp = DateFormatUtil.StringPattern(res.getDetail().getBegin_at(), "yyyy-MM-dd hh:mm:ss", "yyyy/MM/dd");
+                        String postedDate = DateFormatUtil.StringPattern(res.getDetail().getBegin_at(), "yyyy-MM-dd hh:mm:ss", "yyyy/MM/dd");
 
-                        dateTv.setText("Posted :" + temp); // 日付表示
+                        dateTv.setText("Posted :" + postedDate); // 日付表示
                         String total_like_num = res.getDetail().getLike_num(); // 合計のコイン数
                         if (total_like_num != null && !total_like_num.isEmpty()) {
                             // When like_num is empty, "0" is shown but totalLikeNum keeps its
@@ -455,13 +455,13 @@ public class BlogDetailFragment extends BaseFragment implements View.OnClickList
                                 // These codes are Integer.MIN_VALUE and the two values above it,
                                 // so they cannot clash with a positive coin count, which reaches
                                 // the default branch.
-                                case -2147483646://キャンセル
+                                case MATPopupWindow.DISMISS_POPUP://キャンセル
                                     // no op
                                     break;
-                                case -2147483648://コイン不足
+                                case MATPopupWindow.PURCHASE_NOT_ENOUGH://コイン不足
                                     showNotEnoughPopup();
                                     break;
-                                case -2147483647://購入上限
+                                case MATPopupWindow.PURCHASE_TOO_MUCH://購入上限
                                     MATAlertDialog.showAlertDialog(activity, R.string.purchase_too_much);
                                     break;
                                 default://コイン購入数
@@ -512,11 +512,11 @@ public class BlogDetailFragment extends BaseFragment implements View.OnClickList
                 popupWindow.dismissPopupWindow();
                 popupWindow = null;
                 switch(message){
-                // Message 2 opens the coin purchase screen. It replaces this fragment and is put
+                // GO_CLICKED opens the coin purchase screen. It replaces this fragment and is put
                 // on the back stack, so back returns here.
-                case 2:
+                case MATPopupWindow.GO_CLICKED:
                     Fragment goFragment = new AccountPurchaseFragment();
-                    jumpFragment2(goFragment, "AccountPurchaseFragment");
+                    replaceFragment(goFragment, "AccountPurchaseFragment");
                     break;
                 default:
                     break;
@@ -533,7 +533,7 @@ public class BlogDetailFragment extends BaseFragment implements View.OnClickList
      * フラグメントを追加して遷移させる
      */
     private void jumpFragment(Fragment fragment, String tag) {
-        // Adds the fragment on top of the current one, unlike jumpFragment2, which replaces it.
+        // Adds the fragment on top of the current one, unlike replaceFragment, which replaces it.
         // Both push onto the back stack.
         FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
         if (tag == null) {
@@ -544,7 +544,7 @@ public class BlogDetailFragment extends BaseFragment implements View.OnClickList
         trans.addToBackStack(null);
         trans.commit();
     }
-    private void jumpFragment2(Fragment fragment, String tag) {
+    private void replaceFragment(Fragment fragment, String tag) {
         FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
         if(tag == null){
             trans.replace(R.id.main_content_area, fragment);
@@ -565,9 +565,9 @@ public class BlogDetailFragment extends BaseFragment implements View.OnClickList
                 popupWindow.dismissPopupWindow();
                 popupWindow = null;
                 switch(message){
-                case 2:
+                case MATPopupWindow.GO_CLICKED:
                     Fragment goFragment = new AccountPurchaseFragment();
-                    jumpFragment2(goFragment, "AccountPurchaseFragment");
+                    replaceFragment(goFragment, "AccountPurchaseFragment");
                     break;
                 default:
                     break;

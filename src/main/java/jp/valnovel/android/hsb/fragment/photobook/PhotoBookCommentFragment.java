@@ -139,8 +139,8 @@ public class PhotoBookCommentFragment extends BaseFragment
 			
 			@Override
 			public void run() {
-				((ListView)mCommentListView.getRefreshableView()).smoothScrollToPosition(mCommentDataList.size()-1);
-				((ListView)mCommentListView.getRefreshableView()).setSelection(mCommentDataList.size()-1);
+				mCommentListView.getRefreshableView().smoothScrollToPosition(mCommentDataList.size()-1);
+				mCommentListView.getRefreshableView().setSelection(mCommentDataList.size()-1);
 			}
 		});
 		mCommentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -172,7 +172,7 @@ public class PhotoBookCommentFragment extends BaseFragment
 			@Override
 			public void onResponse(String result) {
 				if (!MATHelper.isEmpty(result)) {
-					bindData2(result);
+					prependData(result);
 					mCommentAdapter.notifyDataSetChanged();
 				}
 				// Called even on an empty result, so the pull indicator always stops.
@@ -247,7 +247,7 @@ public class PhotoBookCommentFragment extends BaseFragment
 	 * or empty array leaves the list unchanged. A parse error partway through keeps the items
 	 * already inserted.
 	 */
-	private void bindData2(String resStr) {
+	private void prependData(String resStr) {
 		try {
 			JSONObject resObj = new JSONObject(resStr);
 	        JSONArray commentArray = resObj.optJSONArray("comment");
@@ -298,9 +298,9 @@ public class PhotoBookCommentFragment extends BaseFragment
 			public void run() {
 
 				String params = DownloadTask.mapParams2String(map);
-				HttpClient c = new HttpClient();
-				c.setPost(true);
-				String data = c.doGet(MATConfig.URL.concat("photobook/add_comment")
+				HttpClient client = new HttpClient();
+				client.setPost(true);
+				String data = client.doGet(MATConfig.URL.concat("photobook/add_comment")
 						+ "?" + params, null);
 				Response res = null;
 				try {

@@ -109,7 +109,7 @@ public class VideoPlayerFragment extends BaseFragment
      * This is static, so it outlives a recreated view. onCreateView then reopens the last chosen
      * tab, but onCreate sets it back to the all-events tab.
      */
-    private static boolean taggle = false;
+    private static boolean allEventTabSelected = false;
 
     private DragSortListView mDslv;
 
@@ -121,7 +121,7 @@ public class VideoPlayerFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         mActivity = (BaseActivity) getActivity();
         title_res_id = R.string.videoplayer_top_title;
-        taggle = true;
+        allEventTabSelected = true;
     }
 
     /**
@@ -159,11 +159,11 @@ public class VideoPlayerFragment extends BaseFragment
             {
                 case R.id.tv_btn_all_event:
                     onAllEventClicked();
-                    taggle = true;
+                    allEventTabSelected = true;
                     break;
                 case R.id.tv_btn_purchase:
                     onPurchaseClicked();
-                    taggle = false;
+                    allEventTabSelected = false;
                     break;
                 case R.id.tv_btn_edit:
                     onEditClicked();
@@ -230,8 +230,8 @@ public class VideoPlayerFragment extends BaseFragment
         // performClick goes through clickListener, so the selected tab gets its sound, styling and
         // data load as if tapped. isAllList is set to the other tab first, so a view recreated
         // from the back stack is set up for its tab too.
-        isAllList = !taggle;
-        if (taggle)
+        isAllList = !allEventTabSelected;
+        if (allEventTabSelected)
         {
             mTvAllEvent.performClick();
         } else
@@ -245,7 +245,7 @@ public class VideoPlayerFragment extends BaseFragment
     {
         // Each reply is marked with the list that it was asked for (arg1 1: all events).
         final int forAllList = url.equals(MATConfig.VIDEOPLAYER_TOP) ? 1 : 0;
-        DataLoader d = new DataLoader(mActivity, url, new Handler()
+        DataLoader dataLoader = new DataLoader(mActivity, url, new Handler()
         {
             @Override
             public void handleMessage(Message msg)
@@ -255,7 +255,7 @@ public class VideoPlayerFragment extends BaseFragment
             }
         });
         // Loading runs on the shared activity pool, and its result comes back through handler.
-        d.executeOnExecutor(BaseActivity.threadPool, new String[] { params });
+        dataLoader.executeOnExecutor(BaseActivity.threadPool, new String[] { params });
     }
 
     private void onAllEventClicked()
@@ -358,7 +358,7 @@ public class VideoPlayerFragment extends BaseFragment
             // session.
             if (sortMyVideo)
             {
-                getOrderbyList();
+                fillOrderbyList();
                 sortMyVideoList(getSortString());
             }
             mVideoList.setVisibility(View.VISIBLE);
@@ -452,14 +452,14 @@ public class VideoPlayerFragment extends BaseFragment
                 holder = (VideoPlayerTopHolder) convertView.getTag();
             }
 
-            VideoPlayerTrack newsItemObj = allList.get(position);
-            holder.videoItemImage.setImageUrl(newsItemObj.getImage_url());
+            VideoPlayerTrack track = allList.get(position);
+            holder.videoItemImage.setImageUrl(track.getImage_url());
             holder.videoItemImage.start();
-            holder.title.setText(newsItemObj.getTitle());
+            holder.title.setText(track.getTitle());
             // Concatenating with "" hands setText a string. Passing a bare int would select the
             // resource-id overload instead.
-            holder.rent_coin.setText(newsItemObj.getRentCoin() + "");
-            holder.purchase_coin.setText(newsItemObj.getPurchaseCoin() + "");
+            holder.rent_coin.setText(track.getRentCoin() + "");
+            holder.purchase_coin.setText(track.getPurchaseCoin() + "");
 
             return convertView;
         }
@@ -553,10 +553,10 @@ public class VideoPlayerFragment extends BaseFragment
 
             }
 
-            VideoPlayerPurchaseTrack newsItemObj = purchaseList.get(position);
-            holder.videoItemImage.setImageUrl(newsItemObj.getImage_url());
+            VideoPlayerPurchaseTrack track = purchaseList.get(position);
+            holder.videoItemImage.setImageUrl(track.getImage_url());
             holder.videoItemImage.start();
-            holder.title.setText(newsItemObj.getTitle());
+            holder.title.setText(track.getTitle());
 
             return convertView;
         }
@@ -611,7 +611,7 @@ public class VideoPlayerFragment extends BaseFragment
 
     private ArrayList<Integer> orderbyList = new ArrayList<Integer>();
 
-    private void getOrderbyList()
+    private void fillOrderbyList()
     {
         if (!purchaseList.isEmpty())
         {
