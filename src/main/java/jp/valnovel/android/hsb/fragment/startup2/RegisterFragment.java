@@ -105,22 +105,20 @@ public class RegisterFragment extends BaseFragment {
 		SpannableString ss = new SpannableString(tvSendMailIntroduce.getText());
 		if(isJa()){
 			ss.setSpan(new WordTermsOfUseClickableSpan(), 14 , 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			// The flag 33 is the value of Spannable.SPAN_EXCLUSIVE_EXCLUSIVE, the same flag the
-			// other calls use.
-			ss.setSpan(new UnderlineSpan(), 14, 18, 33);
+			ss.setSpan(new UnderlineSpan(), 14, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ss.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 14 , 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		    
 			ss.setSpan(new WordPrivacyPolicyClickableSpan(), 22 , 32, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss.setSpan(new UnderlineSpan(), 22, 32, 33);
+			ss.setSpan(new UnderlineSpan(), 22, 32, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ss.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 22, 32, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
 		}else{
 			ss.setSpan(new WordTermsOfUseClickableSpan(), 45 , 57, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss.setSpan(new UnderlineSpan(), 45, 57, 33);
+			ss.setSpan(new UnderlineSpan(), 45, 57, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ss.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 45, 57, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		    
 			ss.setSpan(new WordPrivacyPolicyClickableSpan(), 77 , 91, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss.setSpan(new UnderlineSpan(), 77, 91, 33);
+			ss.setSpan(new UnderlineSpan(), 77, 91, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ss.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 77, 91, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		tvSendMailIntroduce.setText(ss);
