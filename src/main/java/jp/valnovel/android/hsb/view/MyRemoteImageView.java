@@ -93,14 +93,13 @@ public class MyRemoteImageView extends RelativeLayout {
 		mProgress = new ProgressBar(context);
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		// -1 is RelativeLayout.TRUE.
-		p.addRule(CENTER_IN_PARENT, -1);
+		p.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
 		iv.setScaleType(type);
 		iv.setPadding(padding, padding, padding, padding);
 		iv.setLayoutParams(p);
 		RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		p1.addRule(CENTER_IN_PARENT, -1);
+		p1.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mProgress.setLayoutParams(p1);
 		this.addView(iv);
 		this.addView(mProgress);
