@@ -1,5 +1,6 @@
 package jp.valnovel.android.hsb.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -16,7 +17,7 @@ public class MusicTopListWindow {
 		dismissPopupWindow();
 		mPopupWindow = new PopupWindow(content, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT, true);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.showAsDropDown(anchor);
 	}

@@ -1,5 +1,6 @@
 package jp.valnovel.android.hsb.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -18,7 +19,7 @@ public class SharePopupWindow {
 	public static void showSharePopup(View parent, View content) {
 		popupWindow = new PopupWindow(content, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 		// Outside touches close the popup only when it has a background.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 		popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
