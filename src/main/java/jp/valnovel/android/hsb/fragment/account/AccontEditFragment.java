@@ -77,9 +77,9 @@ public class AccontEditFragment extends BaseFragment {
 		if (username != null) {
 			HashMap<String, String> parameters = new HashMap<String, String>();
 			parameters.put("user_name", username);
-			// The 0 passed here and the 1 in updateDescription tell ResponseHandler how to parse
-			// the reply.
-			activity.getData(new ResponseHandler(username, 0),
+			// The TYPE_USERNAME passed here and the TYPE_DESCRIPTION in updateDescription tell
+			// ResponseHandler how to parse the reply.
+			activity.getData(new ResponseHandler(username, TYPE_USERNAME),
 					"account/update_username", parameters);
 		}
 	}
@@ -88,7 +88,7 @@ public class AccontEditFragment extends BaseFragment {
 		if (description != null) {
 			HashMap<String, String> parameters = new HashMap<String, String>();
 			parameters.put("description", description);
-			activity.getData(new ResponseHandler(description, 1),
+			activity.getData(new ResponseHandler(description, TYPE_DESCRIPTION),
 					"account/update_description", parameters);
 		}
 	}
@@ -189,7 +189,7 @@ public class AccontEditFragment extends BaseFragment {
 		public void onResponse(String result) {
 			// Status 0013 shows the ng_word_tip error. Any other status besides 0200 is silently
 			// dropped.
-			if (type == 0) {
+			if (type == TYPE_USERNAME) {
 				Response res = GsonUtils.string2Obj(result, Response.class);
 				if (res != null && "0200".equals(res.getStatus())) {
 					if (refreshCall != null)
@@ -198,7 +198,7 @@ public class AccontEditFragment extends BaseFragment {
 					MATAlertDialog.showAlertDialog(activity,
 							R.string.ng_word_tip, R.string.error);
 				}
-			} else if (type == 1) {
+			} else if (type == TYPE_DESCRIPTION) {
 				UpdateDescriptionResponse res = GsonUtils.string2Obj(result,
 						UpdateDescriptionResponse.class);
 				if (res != null && "0200".equals(res.getStatus())
