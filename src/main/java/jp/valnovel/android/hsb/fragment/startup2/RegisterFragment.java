@@ -239,8 +239,7 @@ public class RegisterFragment extends BaseFragment {
 	 * @return OSバージョン
 	 */
 	private String getosVersion() {
-		String version = android.os.Build.VERSION.RELEASE ;
-		return version;
+		return android.os.Build.VERSION.RELEASE;
 	}
 	
 	
