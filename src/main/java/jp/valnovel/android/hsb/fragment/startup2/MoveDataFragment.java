@@ -29,7 +29,7 @@ import jp.valnovel.android.ia.R;
 
 public class MoveDataFragment extends Fragment {
 	private BaseActivity mActivity = null;
-	private EditText usernameEt;
+	private EditText transferIdEt;
 	private String transferId;
 	/**
 	 * The length is counted after trimming. For example, a 9-character id, or one that is 9
@@ -44,7 +44,7 @@ public class MoveDataFragment extends Fragment {
 				((StartActivity) getActivity()).back();
 				break;
 			case R.id.movedata_btn:
-				transferId = usernameEt.getText().toString().trim();
+				transferId = transferIdEt.getText().toString().trim();
 				movedata(transferId);
 				break;
 			default:
@@ -70,7 +70,7 @@ public class MoveDataFragment extends Fragment {
 	}
 
 	private void init(View mContextView) {
-		usernameEt = (EditText) mContextView.findViewById(R.id.movedata_transfer_id);
+		transferIdEt = (EditText) mContextView.findViewById(R.id.movedata_transfer_id);
 		mContextView.findViewById(R.id.movedata_btn).setOnClickListener(clickListener);
 		mContextView.findViewById(R.id.ll_head_area).setOnClickListener(
 				clickListener);
