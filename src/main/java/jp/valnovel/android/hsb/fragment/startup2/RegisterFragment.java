@@ -85,13 +85,13 @@ public class RegisterFragment extends BaseFragment {
         
         String userId = DataStoreUtil.getInstance(mActivity).getDataFromDb("tag_userid", null);
         String userToken = DataStoreUtil.getInstance(mActivity).getDataFromDb("tag_usertoken", null);
-        String tansferId = DataStoreUtil.getInstance(mActivity).getDataFromDb("tag_transfer_id", null);
+        String transferId = DataStoreUtil.getInstance(mActivity).getDataFromDb("tag_transfer_id", null);
         // All three stored values are needed to skip registration. If any one is missing, the user
         // stays on this screen.
-        if(userId != null && userToken != null && tansferId != null) {
+        if(userId != null && userToken != null && transferId != null) {
         	MATConfig.USER_ID = userId;
         	MATConfig.USER_TOKEN = userToken;
-        	MATConfig.TRANSFER_ID = tansferId;
+        	MATConfig.TRANSFER_ID = transferId;
         	Intent intent = new Intent();
             MainActivity.launch(mActivity, intent);
         }
