@@ -109,8 +109,8 @@ public class AccontEditFragment extends BaseFragment {
 				// Length is checked in bytes from the platform charset, not in characters. Under
 				// UTF-8 a 6-character name made of three-byte characters is 18 bytes and is
 				// rejected, even though isNameOk allows 2 to 16 characters.
-				byte[] temp = newString.getBytes();
-				if (temp.length > 16 || temp.length < 2) {
+				byte[] nameBytes = newString.getBytes();
+				if (nameBytes.length > 16 || nameBytes.length < 2) {
 					MATAlertDialog.showAlertDialog(activity,
 							R.string.register_username_length_limit,
 							R.string.error);

@@ -173,9 +173,9 @@ public class RegisterFragment extends BaseFragment {
 			// characters. Multi-byte names hit the limit sooner. For example, six CJK characters
 			// are 18 bytes and are rejected, though the pattern would accept them. Both the byte
 			// check and the pattern must pass.
-			byte[] temp = username.getBytes();
+			byte[] nameBytes = username.getBytes();
 
-			if (temp.length > 16 || temp.length < 2) {
+			if (nameBytes.length > 16 || nameBytes.length < 2) {
 				MATAlertDialog.showAlertDialog(mActivity, R.string.register_username_length_limit, R.string.error);
 			} else {
 				if(isNameOk(username)) {
