@@ -52,7 +52,7 @@ public class AccountSettingFragment extends BaseFragment implements
 
 	private String url = MATConfig.ACCOUNT_SETTING;
 
-	private String dupateUrl = MATConfig.ACCOUNT_SETTING_UPDATE;
+	private String updateUrl = MATConfig.ACCOUNT_SETTING_UPDATE;
 
 	// Store
 
@@ -358,7 +358,7 @@ public class AccountSettingFragment extends BaseFragment implements
                 .append(change_value)
                 .toString();
         // A bare Handler is passed, so the update response is not read.
-        DataLoader dataLoader = new DataLoader(activity, dupateUrl, new Handler());
+        DataLoader dataLoader = new DataLoader(activity, updateUrl, new Handler());
         dataLoader.execute(new String[] { params });
     }
 }
