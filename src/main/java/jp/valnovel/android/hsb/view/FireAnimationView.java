@@ -26,7 +26,7 @@ public class FireAnimationView extends View {
 	private Thread thread;
 	private Handler myHandler;
 	private Bitmap fire_bitmap;
-	private boolean  flag;
+	private boolean  running;
 	private Rect dst = new Rect(0, 0, MATConfig.SCREEN_WIDTH, 0);
 	private Rect src = new Rect();
 
@@ -54,7 +54,7 @@ public class FireAnimationView extends View {
 			public void run() {
 				// Requests about one redraw every 30 ms, so a full 16-frame cycle takes about half
 				// a second.
-				while (flag) {
+				while (running) {
 					myHandler.sendEmptyMessage(MSG_REDRAW);
 					try {
 						Thread.sleep(SLEEP_TIME);
@@ -71,7 +71,7 @@ public class FireAnimationView extends View {
 	 */
 	public void startAnimation() {
 		if (thread != null) {
-			flag = true;
+			running = true;
 			thread.start();
 		}
 	}
@@ -98,7 +98,7 @@ public class FireAnimationView extends View {
 	}
 	
 	public void destroy() {
-		flag = false;
+		running = false;
 		thread = null;
 		if(fire_bitmap != null && !fire_bitmap.isRecycled()){
 			fire_bitmap.recycle();
