@@ -18,7 +18,7 @@ import jp.valnovel.android.ia.R;
  * image change.
  */
 public class HSBImageSwitcher extends LinearLayout {
-	private ImageView imageView, imageView2;
+	private ImageView imageView, newImageView;
 	Context context;
 
 	public HSBImageSwitcher(Context context) {
@@ -52,26 +52,26 @@ public class HSBImageSwitcher extends LinearLayout {
 	 * When isShowNext is true the right-hand animations play; when false the left-hand ones play.
 	 */
 	public void changeImage(Bitmap bitmap, boolean isShowNext) {
-		imageView2 = makeView();
-		imageView2.setImageBitmap(bitmap);
+		newImageView = makeView();
+		newImageView.setImageBitmap(bitmap);
 		
 		if (isShowNext) {
 			imageView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.right_out));
-			imageView2.startAnimation(AnimationUtils.loadAnimation(context, R.anim.right_in));
+			newImageView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.right_in));
 		} else {
 			imageView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.left_out));
-			imageView2.startAnimation(AnimationUtils.loadAnimation(context, R.anim.left_in));
+			newImageView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.left_in));
 		}
 		
 		// Only the new view stays attached; the old one is removed right after its animation
 		// starts.
 		removeAllViews();
-		addView(imageView2);
+		addView(newImageView);
 		// Must run before imageView is reassigned, because it reads the outgoing view's scale type.
 		positionCorrection(bitmap, imageView.getScaleType());
 		
-		imageView = imageView2;
-		imageView2 = null;
+		imageView = newImageView;
+		newImageView = null;
 	}
 	
 	public void positionCorrection(Bitmap bitmap, ImageView.ScaleType scaleType) {
