@@ -91,16 +91,16 @@ public class MyRemoteImageView extends RelativeLayout {
 	private void instanceComp() {
 		iv = new ImageView(context);
 		mProgress = new ProgressBar(context);
-		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		p.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
+		imageParams.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
 		iv.setScaleType(type);
 		iv.setPadding(padding, padding, padding, padding);
-		iv.setLayoutParams(p);
-		RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(
+		iv.setLayoutParams(imageParams);
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		p1.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
-		mProgress.setLayoutParams(p1);
+		progressParams.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
+		mProgress.setLayoutParams(progressParams);
 		this.addView(iv);
 		this.addView(mProgress);
 		// Starts in the loading state: the spinner is shown and the image stays hidden until a
