@@ -16,9 +16,9 @@ import jp.valnovel.android.ia.R;
 public class MATAlertDialog {
 	
 	public static void showAlertDialog(Context context, View view,
-			int titleId) {
-		// The id is passed in as the message and the title slot gets 0, so no title is set.
-		AlertDialog.Builder builder = createDialog(context, view, titleId, 0);
+			int messageId) {
+		// The title slot gets 0, so no title is set.
+		AlertDialog.Builder builder = createDialog(context, view, messageId, 0);
 		builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -28,17 +28,17 @@ public class MATAlertDialog {
 		builder.create().show();
 	}
 	
-	public static void showAlertDialog(Context context, String title) {
-		showAlertDialog(context, title, null);
+	public static void showAlertDialog(Context context, String msg) {
+		showAlertDialog(context, msg, null);
 	}
 
-	public static void showAlertDialog(Context context, int titleId) {
-		showAlertDialog(context, context.getText(titleId).toString());
+	public static void showAlertDialog(Context context, int messageId) {
+		showAlertDialog(context, context.getText(messageId).toString());
 	}
 
-	public static void showAlertDialog(Context context, int titleId,
+	public static void showAlertDialog(Context context, int messageId,
 			final View.OnClickListener listener) {
-		final AlertDialog dialog = createDialog(context, context.getText(titleId).toString(), null);
+		final AlertDialog dialog = createDialog(context, context.getText(messageId).toString(), null);
 		dialog.setButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface paramDialogInterface,
 					int paramInt) {
