@@ -40,8 +40,8 @@ public class MATAlertDialog {
 			final View.OnClickListener listener) {
 		final AlertDialog dialog = createDialog(context, context.getText(messageId).toString(), null);
 		dialog.setButton("OK", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface,
-					int paramInt) {
+			public void onClick(DialogInterface dialogInterface,
+					int which) {
 				dialog.dismiss();
 				// The listener must not be null. It receives a null view after the dialog is
 				// dismissed.
@@ -63,8 +63,8 @@ public class MATAlertDialog {
 	public static void showAlertDialog(Context context, String msg, String title) {
 		final AlertDialog dialog = createDialog(context, msg, title);
 		dialog.setButton("OK", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface,
-					int paramInt) {
+			public void onClick(DialogInterface dialogInterface,
+					int which) {
 				dialog.dismiss();
 			}
 
