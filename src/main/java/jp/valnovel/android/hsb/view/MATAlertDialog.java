@@ -139,7 +139,7 @@ public class MATAlertDialog {
 	 */
 	private static AlertDialog createDialog(Context context, String msg,
 			String title) {
-		AlertDialog builder = new AlertDialog.Builder(context).create();
+		AlertDialog dialog = new AlertDialog.Builder(context).create();
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.common_alert, null);
 		DTextView tv_title = (DTextView) view
@@ -147,8 +147,8 @@ public class MATAlertDialog {
 		tv_title.setText(title);
 		DTextView tv_msg = (DTextView) view.findViewById(R.id.tv_alert_msg);
 		tv_msg.setText(msg);
-		builder.setView(view);
-		return builder;
+		dialog.setView(view);
+		return dialog;
 	}
 	
 	/**
