@@ -130,7 +130,7 @@ public class ForgotIdFragment extends Fragment {
 				MATAlertDialog.showAlertDialog(mActivity,
 						R.string.forgot_id_send_success, new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// Dismissing the success dialog reuses the back handler, so the
 								// user leaves this screen.
 								headArea.performClick();
