@@ -16,9 +16,9 @@ import jp.valnovel.android.ia.R;
 public class MATAlertDialog {
 	
 	public static void showAlertDialog(Context context, View view,
-			int titleId) {
-		// The id is passed in as the message and the title slot gets 0, so no title is set.
-		AlertDialog.Builder builder = createDialog(context, view, titleId, 0);
+			int messageId) {
+		// The title slot gets 0, so no title is set.
+		AlertDialog.Builder builder = createDialog(context, view, messageId, 0);
 		builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -28,20 +28,20 @@ public class MATAlertDialog {
 		builder.create().show();
 	}
 	
-	public static void showAlertDialog(Context context, String title) {
-		showAlertDialog(context, title, null);
+	public static void showAlertDialog(Context context, String msg) {
+		showAlertDialog(context, msg, null);
 	}
 
-	public static void showAlertDialog(Context context, int titleId) {
-		showAlertDialog(context, context.getText(titleId).toString());
+	public static void showAlertDialog(Context context, int messageId) {
+		showAlertDialog(context, context.getText(messageId).toString());
 	}
 
-	public static void showAlertDialog(Context context, int titleId,
+	public static void showAlertDialog(Context context, int messageId,
 			final View.OnClickListener listener) {
-		final AlertDialog dialog = createDialog(context, context.getText(titleId).toString(), null);
+		final AlertDialog dialog = createDialog(context, context.getText(messageId).toString(), null);
 		dialog.setButton("OK", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface,
-					int paramInt) {
+			public void onClick(DialogInterface dialogInterface,
+					int which) {
 				dialog.dismiss();
 				// The listener must not be null. It receives a null view after the dialog is
 				// dismissed.
@@ -63,8 +63,8 @@ public class MATAlertDialog {
 	public static void showAlertDialog(Context context, String msg, String title) {
 		final AlertDialog dialog = createDialog(context, msg, title);
 		dialog.setButton("OK", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface,
-					int paramInt) {
+			public void onClick(DialogInterface dialogInterface,
+					int which) {
 				dialog.dismiss();
 			}
 
@@ -139,7 +139,7 @@ public class MATAlertDialog {
 	 */
 	private static AlertDialog createDialog(Context context, String msg,
 			String title) {
-		AlertDialog builder = new AlertDialog.Builder(context).create();
+		AlertDialog dialog = new AlertDialog.Builder(context).create();
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.common_alert, null);
 		DTextView tv_title = (DTextView) view
@@ -147,8 +147,8 @@ public class MATAlertDialog {
 		tv_title.setText(title);
 		DTextView tv_msg = (DTextView) view.findViewById(R.id.tv_alert_msg);
 		tv_msg.setText(msg);
-		builder.setView(view);
-		return builder;
+		dialog.setView(view);
+		return dialog;
 	}
 	
 	/**

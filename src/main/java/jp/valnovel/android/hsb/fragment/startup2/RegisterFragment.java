@@ -85,13 +85,13 @@ public class RegisterFragment extends BaseFragment {
         
         String userId = DataStoreUtil.getInstance(mActivity).getDataFromDb("tag_userid", null);
         String userToken = DataStoreUtil.getInstance(mActivity).getDataFromDb("tag_usertoken", null);
-        String tansferId = DataStoreUtil.getInstance(mActivity).getDataFromDb("tag_transfer_id", null);
+        String transferId = DataStoreUtil.getInstance(mActivity).getDataFromDb("tag_transfer_id", null);
         // All three stored values are needed to skip registration. If any one is missing, the user
         // stays on this screen.
-        if(userId != null && userToken != null && tansferId != null) {
+        if(userId != null && userToken != null && transferId != null) {
         	MATConfig.USER_ID = userId;
         	MATConfig.USER_TOKEN = userToken;
-        	MATConfig.TRANSFER_ID = tansferId;
+        	MATConfig.TRANSFER_ID = transferId;
         	Intent intent = new Intent();
             MainActivity.launch(mActivity, intent);
         }
@@ -105,22 +105,20 @@ public class RegisterFragment extends BaseFragment {
 		SpannableString ss = new SpannableString(tvSendMailIntroduce.getText());
 		if(isJa()){
 			ss.setSpan(new WordTermsOfUseClickableSpan(), 14 , 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			// The flag 33 is the value of Spannable.SPAN_EXCLUSIVE_EXCLUSIVE, the same flag the
-			// other calls use.
-			ss.setSpan(new UnderlineSpan(), 14, 18, 33);
+			ss.setSpan(new UnderlineSpan(), 14, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ss.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 14 , 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		    
 			ss.setSpan(new WordPrivacyPolicyClickableSpan(), 22 , 32, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss.setSpan(new UnderlineSpan(), 22, 32, 33);
+			ss.setSpan(new UnderlineSpan(), 22, 32, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ss.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 22, 32, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
 		}else{
 			ss.setSpan(new WordTermsOfUseClickableSpan(), 45 , 57, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss.setSpan(new UnderlineSpan(), 45, 57, 33);
+			ss.setSpan(new UnderlineSpan(), 45, 57, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ss.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 45, 57, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		    
 			ss.setSpan(new WordPrivacyPolicyClickableSpan(), 77 , 91, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss.setSpan(new UnderlineSpan(), 77, 91, 33);
+			ss.setSpan(new UnderlineSpan(), 77, 91, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ss.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 77, 91, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		tvSendMailIntroduce.setText(ss);
@@ -175,9 +173,9 @@ public class RegisterFragment extends BaseFragment {
 			// characters. Multi-byte names hit the limit sooner. For example, six CJK characters
 			// are 18 bytes and are rejected, though the pattern would accept them. Both the byte
 			// check and the pattern must pass.
-			byte[] temp = username.getBytes();
+			byte[] nameBytes = username.getBytes();
 
-			if (temp.length > 16 || temp.length < 2) {
+			if (nameBytes.length > 16 || nameBytes.length < 2) {
 				MATAlertDialog.showAlertDialog(mActivity, R.string.register_username_length_limit, R.string.error);
 			} else {
 				if(isNameOk(username)) {
@@ -241,8 +239,7 @@ public class RegisterFragment extends BaseFragment {
 	 * @return OSバージョン
 	 */
 	private String getosVersion() {
-		String version = android.os.Build.VERSION.RELEASE ;
-		return version;
+		return android.os.Build.VERSION.RELEASE;
 	}
 	
 	
