@@ -91,7 +91,7 @@ public class MMapActivity extends BackBaseActivity {
 	}
 
 	class RightClick implements View.OnClickListener {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			HSBSoundPool.INSTANCE
 					.play(HSBSoundPool.SOUND_OF_PUSH_NOMOAL);
 			// The mode is switched only when Play services are available. In that case init has

@@ -268,7 +268,7 @@ public class AccountTopFragment extends BaseFragment implements OnClickListener 
 			tipCloseIv.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					saveTipLayout.setVisibility(View.GONE);
 					DataStoreUtil.getInstance(activity).setDataBooleanDb(CLOSED_SAVE_TRANSFERID, true);
 				}
@@ -285,11 +285,11 @@ public class AccountTopFragment extends BaseFragment implements OnClickListener 
 		pager.setCurrentItem(currentIndex);
 		pager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
@@ -718,7 +718,7 @@ public class AccountTopFragment extends BaseFragment implements OnClickListener 
 				imageLayout.setBackgroundColor(Color.WHITE);
 				imageView.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						HashMap<String, String> param = new HashMap<String, String>();
 						param.put("artist_id", String.valueOf(MATConfig.ARTIST_ID));
 						param.put("user_id", MATConfig.USER_ID);
