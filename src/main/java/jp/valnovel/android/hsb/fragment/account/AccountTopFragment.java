@@ -507,10 +507,10 @@ public class AccountTopFragment extends BaseFragment implements OnClickListener 
 				// Opens purchase only after the coin total has arrived.
 				if (coin > -1) {
 					fragment = new AccountPurchaseFragment();
-					FragmentTransaction purchaseTrans = getActivity().getSupportFragmentManager().beginTransaction();
-					purchaseTrans.replace(R.id.main_content_area, fragment , "AccountPurchaseFragment");
-					purchaseTrans.addToBackStack(null);
-					purchaseTrans.commit();
+					FragmentTransaction trans1 = getActivity().getSupportFragmentManager().beginTransaction();
+					trans1.replace(R.id.main_content_area, fragment , "AccountPurchaseFragment");
+					trans1.addToBackStack(null);
+					trans1.commit();
 				}
 				
 				break;

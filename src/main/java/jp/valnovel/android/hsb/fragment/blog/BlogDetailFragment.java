@@ -455,13 +455,13 @@ public class BlogDetailFragment extends BaseFragment implements View.OnClickList
                                 // These codes are Integer.MIN_VALUE and the two values above it,
                                 // so they cannot clash with a positive coin count, which reaches
                                 // the default branch.
-                                case MATPopupWindow.DISMISS_POPUP://キャンセル
+                                case -2147483646://キャンセル
                                     // no op
                                     break;
-                                case MATPopupWindow.PURCHASE_NOT_ENOUGH://コイン不足
+                                case -2147483648://コイン不足
                                     showNotEnoughPopup();
                                     break;
-                                case MATPopupWindow.PURCHASE_TOO_MUCH://購入上限
+                                case -2147483647://購入上限
                                     MATAlertDialog.showAlertDialog(activity, R.string.purchase_too_much);
                                     break;
                                 default://コイン購入数

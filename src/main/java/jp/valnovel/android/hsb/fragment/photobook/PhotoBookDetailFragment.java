@@ -528,12 +528,12 @@ public class PhotoBookDetailFragment extends BaseFragment implements ImageLoadin
 								// Integer.MIN_VALUE means not enough coins, MIN_VALUE+1 too many and
 								// MIN_VALUE+2 cancel. Any other value is sent as the like count.
 								switch (message) {
-								case MATPopupWindow.DISMISS_POPUP:
+								case Integer.MIN_VALUE+2:
 									break;
-								case MATPopupWindow.PURCHASE_NOT_ENOUGH:
+								case Integer.MIN_VALUE:
 									showNotEnoughPopup();
 									break;
-								case MATPopupWindow.PURCHASE_TOO_MUCH:
+								case Integer.MIN_VALUE+1:
 									MATAlertDialog.showAlertDialog(activity, R.string.purchase_too_much);
 									break;
 								default:
