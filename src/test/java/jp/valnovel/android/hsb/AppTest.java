@@ -141,6 +141,11 @@ public abstract class AppTest {
 	/** A new user whom the server made a paying member, back at the menu after a restart. */
 	protected static MainActivity member(String name) {
 		register(name);
+		return paying();
+	}
+
+	/** The signed-in user, made a paying member by the server, back at the menu after a restart. */
+	protected static MainActivity paying() {
 		StubServer.setPaymentStatus(MATConfig.USER_ID, 1);
 		start();
 		MainActivity main = follow(MainActivity.class);

@@ -114,7 +114,7 @@ public class PushTest extends StartBase {
 		shadowOf(app).clearNextStartedActivities();
 		int asked = count(join);
 
-		MainActivity main = member("Pushmember");
+		MainActivity main = paying();
 		open(1, 33);
 		assertEquals(33, opened(main, NewsDetailFragment.class).getArguments().getInt("id"));
 		open(2, 21);
